@@ -47,7 +47,7 @@ public class RequestFeeUtil {
 			client.setCookieStore(myCookieStore);
 			MHttpUtils.setHeader(activity, client);
 			isRequaring = true;
-			client.post(activity, "https://api.carhailing.example/orders/add/cos_estimate", params, new AsyncHttpResponseHandler() {
+			client.post(activity, MHttpUtils.url("https://api.carhailing.example/orders/add/cos_estimate"), params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,0 +1,99 @@
+package com.fendatia.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+
+import com.fendatia.user.pub.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Starts the backend stand-in once, points the app's requests at it, and waits for replies on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static BackendServer server;
+	private static final AtomicInteger PHONES = new AtomicInteger();
+
+	@Before
+	public void startServer() {
+		if (server == null) {
+			server = BackendServer.start(0);
+		}
+		System.setProperty("fendatia.server", server.baseUrl());
+		MyApplication.userId = null;
+		MyApplication.isLogout = false;
+		MyApplication.havaNewMassage = false;
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds, at most about ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Posts a form to the stand-in as the app would and returns the parsed reply. */
+	protected static JSONObject post(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(s.hasNext() ? s.next() : "{}");
+		}
+	}
+
+	/** A phone number no earlier test used. */
+	protected static String newPhone() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);
+	}
+
+	/** Registers a new user on the stand-in and stores it as the logged-in account; returns its user id. */
+	protected String loginNewUser(String phone, String password) throws Exception {
+		post("login/get_sms_code", "username", phone, "sms_type", "1");
+		JSONObject reg = post("register", "username", phone, "password", password,
+				"phone_code", server.lastSmsCode(phone), "realname", "测试");
+		String userId = reg.getJSONObject("data").getString("user_id");
+		context().getSharedPreferences("accountImf", Context.MODE_PRIVATE).edit()
+				.putString("user_id", userId).putString("username", phone).commit();
+		MyApplication.userId = userId;
+		return userId;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the AMap maps SDK's Marker: position and rotation (settable from any thread), kept on its
+// map until remove().
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public class Marker {
+	private final List<Marker> owner;
+	private volatile LatLng position;
+	private volatile float rotateAngle;
+	private volatile boolean removed;
+
+	/** owner: the map's marker list, which holds this marker until remove(). */
+	public Marker(List<Marker> owner) {
+		this.owner = owner;
+		owner.add(this);
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public float getRotateAngle() {
+		return rotateAngle;
+	}
+
+	public void setRotateAngle(float rotateAngle) {
+		this.rotateAngle = rotateAngle;
+	}
+
+	public boolean isRemoved() {
+		return removed;
+	}
+
+	public void remove() {
+		removed = true;
+		owner.remove(this);
+	}
+}
