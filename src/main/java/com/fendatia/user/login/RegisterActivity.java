@@ -132,6 +132,9 @@ public class RegisterActivity extends LoginBase implements MHttpUtils.HttpCallba
     public void onClick(View v) {
         // Any failed check below returns early, so super.onClick is skipped for that click.
         switch (v.getId()) {
+            case R.id.law_text:
+                startLaw(v);
+                break;
             case R.id.code_btn:
                 phone=getSFE(R.id.phone_edit);
                 if(!UsualTools.isPhoneNumber(phone)){
