@@ -200,6 +200,15 @@ public class BackendServer {
 		return sms.get(phone);
 	}
 
+	/** {driver_id, content} of the user's latest feedback or complaint, or null. */
+	public synchronized String[] lastFeedback(String userId) {
+		String[] r = null;
+		for (String[] f : feedback)
+			if (f[0].equals(userId))
+				r = new String[] { f[1], f[2] };
+		return r;
+	}
+
 	public void driverAccept(String orderId) {
 		driver(orderId, 1, 2);
 	}

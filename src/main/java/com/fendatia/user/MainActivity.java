@@ -1456,6 +1456,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                             entity.setLng(lng);
                             list.add(entity);
                         }
+                        setSTT(R.id.start_text, list.get(0).getName());
                     }
                 }
             }

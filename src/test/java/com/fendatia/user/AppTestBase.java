@@ -80,6 +80,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Makes an order on the stand-in and moves it on by steps: 1 accepted, 2 picked up, 3 arrived, 4 paid in cash. */
+	protected static String newOrder(String userId, int steps) throws Exception {
+		String id = post("orders/add", "user_id", userId, "departure", "西单", "dep_latitude", "39.91", "dep_longitude", "116.37",
+				"destination", "国贸", "des_latitude", "39.91", "des_longitude", "116.46").getJSONObject("data").getString("order_id");
+		if (steps > 0)
+			server.driverAccept(id);
+		if (steps > 1)
+			server.driverPickUp(id);
+		if (steps > 2)
+			server.driverArrive(id);
+		if (steps > 3)
+			post("orders/pay/submit", "user_id", userId, "order_id", id, "pay_type", "2");
+		return id;
+	}
+
 	/** A phone number no earlier test used. */
 	protected static String newPhone() {
 		return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);

@@ -109,8 +109,8 @@ public class LoginActivity extends LoginBase implements MHttpUtils.HttpCallback 
 			case 4:
 				// RegisterActivity must return phone and password extras with RESULT_OK. They are
 				// used to log in at once.
-				String phone = arg2.getStringExtra("phone");
-				String password = arg2.getStringExtra("password");
+				phone = arg2.getStringExtra("phone");
+				password = arg2.getStringExtra("password");
 				dialog.setMessage("正在登录，请稍后...");
 				dialog.show();
 				LoginConnect.login(this, phone, password, this);

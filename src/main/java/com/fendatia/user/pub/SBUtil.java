@@ -25,7 +25,7 @@ public class SBUtil {
         if(data!=null) {
             Bundle b = new Bundle();
             b.putSerializable("data", (HashMap<String,String>) data);
-            intent.putExtras(b);
+            intent.putExtra("data", b);
         }
         context.sendBroadcast(intent);
     }

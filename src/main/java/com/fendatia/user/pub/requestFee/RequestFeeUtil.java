@@ -1,6 +1,7 @@
 package com.fendatia.user.pub.requestFee;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -47,7 +48,7 @@ public class RequestFeeUtil {
 			client.setCookieStore(myCookieStore);
 			MHttpUtils.setHeader(activity, client);
 			isRequaring = true;
-			client.post(activity, MHttpUtils.url("https://api.carhailing.example/orders/add/cos_estimate"), params, new AsyncHttpResponseHandler() {
+			client.post(activity, MHttpUtils.url("https://api.carhailing.example/orders/add/cos_estimate"), params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

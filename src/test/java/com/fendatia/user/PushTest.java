@@ -1,0 +1,93 @@
+package com.fendatia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendatia.user.pub.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Job 19: push alias, pushed messages and notifications on the home screen. */
+public class PushTest extends AppTestBase {
+
+	private void push(String action, String message) {
+		Intent i = new Intent(action).addCategory(context().getPackageName()).setPackage(context().getPackageName());
+		context().sendBroadcast(message == null ? i : i.putExtra(JPushInterface.EXTRA_MESSAGE, message));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String title(MainActivity home) {
+		return ((TextView) home.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	private String callCar(String uid) throws Exception {
+		return post("orders/add", "user_id", uid, "departure", "起点", "dep_latitude", "39.90", "dep_longitude", "116.40",
+				"destination", "终点", "des_latitude", "39.95", "des_longitude", "116.45").getJSONObject("data").getString("order_id");
+	}
+
+	// The alias is the user id; code 95 shows the notice and refreshes the order, code 96 resets home; a notification lights the dots.
+	@Test
+	public void pushResetsHomeRefreshesOrderAndLightsDots() throws Exception {
+		String uid = loginNewUser(newPhone(), "123456");
+		String orderId = callCar(uid);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = c.get();
+		waitFor(() -> "等待接单".equals(title(home)));
+		assertEquals(uid, JPushInterface.lastAlias());
+
+		server.driverAccept(orderId);
+		String driver = post("orders/get/current", "user_id", uid).getJSONObject("data").getString("realname");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":95,\"msg\":\"司机已接单\"}");
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("司机已接单", ((TextView) notice.findViewById(R.id.content_text)).getText().toString());
+		waitFor(() -> "行程开始".equals(title(home)));
+		assertEquals(driver, ((TextView) home.findViewById(R.id.driver_name_text)).getText().toString());
+
+		post("orders/save/cancel", "user_id", uid, "order_id", orderId);
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":96,\"msg\":\"订单已取消\"}");
+		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("随缘出行", title(home));
+		assertEquals(View.GONE, home.findViewById(R.id.driver_layout).getVisibility());
+		assertEquals("点击选择目的地", ((TextView) home.findViewById(R.id.end_text)).getText().toString());
+
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.main_dot).getVisibility());
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_dot).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.message_dot).getVisibility());
+		c.pause().resume();
+		assertTrue(MyApplication.havaNewMassage);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.message_dot).getVisibility());
+	}
+
+	// The stored id is the alias too; code 97 acts only during a trip; any message, even one that is not JSON, refreshes the current order.
+	@Test
+	public void paidByDriverOnlyDuringTripAndEveryMessageRefreshes() throws Exception {
+		String uid = loginNewUser(newPhone(), "123456");
+		MyApplication.userId = null;
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "测试".equals(((TextView) home.findViewById(R.id.name_text)).getText().toString()));
+		assertEquals(uid, JPushInterface.lastAlias());
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":97,\"msg\":\"\"}");
+		assertNotEquals("司机已代付", ShadowToast.getTextOfLatestToast());
+
+		callCar(uid);
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "hello");
+		waitFor(() -> "等待接单".equals(title(home)));
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":97,\"msg\":\"\"}");
+		assertEquals("司机已代付", ShadowToast.getTextOfLatestToast());
+	}
+}
