@@ -1,7 +1,6 @@
 package com.fendatia.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,71 +192,37 @@ public class MapJobsTest extends AppTestBase {
 	@Test
 	public void homeAndCompanyAddresses() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456");
-		System.err.println("T1 " + System.currentTimeMillis());
 		CommonAddressActivity c = Robolectric.buildActivity(CommonAddressActivity.class).setup().get();
-		System.err.println("T2 " + System.currentTimeMillis());
 		View homeRow = c.findViewById(R.id.home_layout);
-		System.err.println("T3 " + System.currentTimeMillis());
 		waitFor(homeRow::hasOnClickListeners);
-		System.err.println("T4 " + System.currentTimeMillis());
 		assertEquals("点击添加", text(c, R.id.home_address_text));
-		System.err.println("T5 " + System.currentTimeMillis());
 		homeRow.performClick();
-		System.err.println("T6 " + System.currentTimeMillis());
 		pick(c, typeIn(c, "北京站", "北京站"), "北京站");
-		System.err.println("T7 " + System.currentTimeMillis());
 		waitFor(() -> "北京站".equals(text(c, R.id.home_address_text)));
-		System.err.println("T8 " + System.currentTimeMillis());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		System.err.println("T9 " + System.currentTimeMillis());
 		homeRow.performClick();
-		System.err.println("T10 " + System.currentTimeMillis());
 		pick(c, typeIn(c, "北京南", "北京南站"), "北京南站");
-		System.err.println("T11 " + System.currentTimeMillis());
 		waitFor(() -> "北京南站".equals(text(c, R.id.home_address_text)));
-		System.err.println("T12 " + System.currentTimeMillis());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		System.err.println("T13 " + System.currentTimeMillis());
 
 		MainActivity m = located();
-		System.err.println("T15 " + System.currentTimeMillis());
 		m.findViewById(R.id.address_select_layout).performClick();
-		System.err.println("T16 " + System.currentTimeMillis());
 		AddressSelectActivity s = open(m);
-		System.err.println("T17 " + System.currentTimeMillis());
 		waitFor(s.findViewById(R.id.home_layout)::hasOnClickListeners);
-		System.err.println("T18 " + System.currentTimeMillis());
 		s.findViewById(R.id.home_layout).performClick();
-		System.err.println("T19 " + System.currentTimeMillis());
 		pick(m, s, null);
-		System.err.println("T20 " + System.currentTimeMillis());
 		assertEquals("北京南站", text(m, R.id.end_text));
-		System.err.println("T21 " + System.currentTimeMillis());
 		m.findViewById(R.id.address_select_layout).performClick();
-		System.err.println("T22 " + System.currentTimeMillis());
 		AddressSelectActivity s2 = open(m);
-		System.err.println("T23 " + System.currentTimeMillis());
 		waitFor(s2.findViewById(R.id.company_layout)::hasOnClickListeners);
-		System.err.println("T24 " + System.currentTimeMillis());
 		s2.findViewById(R.id.company_layout).performClick();
-		System.err.println("T25 " + System.currentTimeMillis());
 		pick(s2, typeIn(s2, "国贸", "国贸大厦"), "国贸大厦");
-		System.err.println("T26 " + System.currentTimeMillis());
 		waitFor(s2::isFinishing);
-		System.err.println("T27 " + System.currentTimeMillis());
 		pick(m, s2, null);
-		System.err.println("T28 " + System.currentTimeMillis());
 		assertEquals("国贸大厦", text(m, R.id.end_text));
-		System.err.println("T29 " + System.currentTimeMillis());
 		JSONArray saved = post("users/user/get_my_address", "user_id", uid).getJSONArray("data");
-		System.err.println("T30 " + System.currentTimeMillis());
 		assertEquals(2, saved.length());
-		System.err.println("T31 " + System.currentTimeMillis());
-		assertEquals("北京南站", saved.getJSONObject(0).getString("address"));
-		System.err.println("T32 " + System.currentTimeMillis());
-		assertEquals("3", saved.getJSONObject(1).getString("status"));
-		System.err.println("T33 " + System.currentTimeMillis());
-		assertFalse(saved.getJSONObject(1).getString("id").isEmpty());
-		System.err.println("T34 " + System.currentTimeMillis());
+		assertEquals("北京南站2", saved.getJSONObject(0).getString("address") + saved.getJSONObject(0).getString("status"));
+		assertEquals("国贸大厦3", saved.getJSONObject(1).getString("address") + saved.getJSONObject(1).getString("status"));
 	}
 }

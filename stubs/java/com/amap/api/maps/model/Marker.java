@@ -1,5 +1,5 @@
-// Stand-in for the AMap maps SDK's Marker: position and rotation (settable from any thread), kept on its
-// map until remove().
+// Stand-in for the AMap maps SDK's Marker: its position (settable from any thread), kept on its map until
+// remove(); the rotation is taken and not kept.
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -7,7 +7,6 @@ import java.util.List;
 public class Marker {
 	private final List<Marker> owner;
 	private volatile LatLng position;
-	private volatile float rotateAngle;
 	private volatile boolean removed;
 
 	/** owner: the map's marker list, which holds this marker until remove(). */
@@ -24,12 +23,7 @@ public class Marker {
 		this.position = position;
 	}
 
-	public float getRotateAngle() {
-		return rotateAngle;
-	}
-
 	public void setRotateAngle(float rotateAngle) {
-		this.rotateAngle = rotateAngle;
 	}
 
 	public boolean isRemoved() {
