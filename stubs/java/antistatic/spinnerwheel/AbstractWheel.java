@@ -6,13 +6,11 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public abstract class AbstractWheel extends LinearLayout {
-	private int currentItem;
-
 	public AbstractWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public int getCurrentItem() {
-		return currentItem;
+		return 0;
 	}
 }

@@ -18,17 +18,14 @@ public class Platform {
 	}
 
 	public static class ShareParams {
-		private int shareType;
-		private String title, text, url, imageUrl;
+		private String title, url, imageUrl;
 
-		public void setShareType(int shareType) { this.shareType = shareType; }
+		public void setShareType(int shareType) { }
 		public void setTitle(String title) { this.title = title; }
-		public void setText(String text) { this.text = text; }
+		public void setText(String text) { }
 		public void setUrl(String url) { this.url = url; }
 		public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-		public int getShareType() { return shareType; }
 		public String getTitle() { return title; }
-		public String getText() { return text; }
 		public String getUrl() { return url; }
 		public String getImageUrl() { return imageUrl; }
 	}

@@ -31,39 +31,23 @@ public class XListView extends ListView {
 	private float lastY = -1;
 
 	private LinearLayout header;
-	private View headerContent, headerArrow, headerProgress;
-	private TextView headerHint, headerTime;
+	private View headerArrow, headerProgress;
+	private TextView headerHint;
 	private int headerHeight, headerVisible;
-	private boolean enablePullRefresh = true, refreshing;
+	private boolean refreshing;
 
 	private View footerContent, footerProgress;
 	private TextView footerHint;
 	private boolean enablePullLoad, pullLoading;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerArrow = header.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
-		headerHeight = headerContent.getLayoutParams().height;
+		headerHeight = header.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
 		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(header, null, false);
 
@@ -77,11 +61,6 @@ public class XListView extends ListView {
 
 	public void setXListViewListener(IXListViewListener l) {
 		listener = l;
-	}
-
-	public void setPullRefreshEnable(boolean enable) {
-		enablePullRefresh = enable;
-		headerContent.setVisibility(enable ? VISIBLE : INVISIBLE);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -100,10 +79,6 @@ public class XListView extends ListView {
 			footerContent.setVisibility(GONE);
 			footerContent.setOnClickListener(null);
 		}
-	}
-
-	public void setRefreshTime(String time) {
-		headerTime.setText(time);
 	}
 
 	public void stopRefresh() {
@@ -161,7 +136,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0
+			if (!refreshing && getFirstVisiblePosition() == 0
 					&& (headerVisible > 0 || deltaY > 0)) {
 				setHeaderHeight(headerVisible + (int) (deltaY / OFFSET_RADIO));
 				setSelection(0);
@@ -172,7 +147,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
-			if (enablePullRefresh && !refreshing && headerVisible > 0) {
+			if (!refreshing && headerVisible > 0) {
 				if (headerVisible > headerHeight) {
 					refreshing = true;
 					setHeaderHeight(headerHeight);

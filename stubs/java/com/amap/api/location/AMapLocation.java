@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocation: a fix plus the place it lies at and its error.
+// Stand-in for the AMap location SDK's AMapLocation: a fix, its province and place name, and its error.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -8,9 +8,7 @@ import com.amap.api.location.core.AMapLocException;
 public class AMapLocation extends Location {
 	private AMapLocException exception = new AMapLocException();
 	private String province;
-	private String city;
 	private String poiName;
-	private String address;
 
 	public AMapLocation(String provider) {
 		super(provider);
@@ -36,27 +34,11 @@ public class AMapLocation extends Location {
 		this.province = province;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public String getPoiName() {
 		return poiName;
 	}
 
 	public void setPoiName(String poiName) {
 		this.poiName = poiName;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
 	}
 }

@@ -47,9 +47,7 @@ class a {
 		AMapLocation location = new AMapLocation(fix);
 		Place place = Place.nearest(fix.getLatitude(), fix.getLongitude());
 		location.setProvince(place.province);
-		location.setCity(place.city);
 		location.setPoiName(place.name);
-		location.setAddress(place.formatAddress());
 		locator.handler.sendMessage(locator.handler.obtainMessage(1, location));
 	}
 

@@ -1,6 +1,5 @@
-// Stand-in for the AMap location SDK's access to Android's LocationManager: GpsLocator's calls go to the
-// system LocationManager after the permission check the platform service makes; GpsStatus listeners,
-// whose platform calls throw from Android 11 on, are served from GnssStatus callbacks.
+// Stand-in for the AMap location SDK's LocationManager access: calls go to the system LocationManager after its
+// permission check; GpsStatus listeners (which throw from Android 11 on) are served from GnssStatus callbacks.
 package com.amap.api.location;
 
 import android.Manifest;

@@ -34,8 +34,6 @@ public class AMap {
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean sourceActive;
-	private int myLocationType = LOCATION_TYPE_LOCATE;
-	private MyLocationStyle myLocationStyle;
 	private Location myLocation;
 
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
@@ -44,9 +42,6 @@ public class AMap {
 			myLocation = location;
 		}
 	};
-
-	AMap() {
-	}
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -100,11 +95,9 @@ public class AMap {
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	/** The last position the location source gave. */

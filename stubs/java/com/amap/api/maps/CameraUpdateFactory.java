@@ -8,7 +8,7 @@ public class CameraUpdateFactory {
 		return new CameraUpdate() {
 			@Override
 			CameraPosition apply(CameraPosition current) {
-				return new CameraPosition(current.target, zoom, current.tilt, current.bearing);
+				return new CameraPosition(current.target, zoom, 0, 0);
 			}
 		};
 	}

@@ -13,16 +13,8 @@ public class MapView extends FrameLayout {
 	private static final String KEY_CAMERA = "amap.camera";
 	private final AMap map = new AMap();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public AMap getMap() {
@@ -34,7 +26,7 @@ public class MapView extends FrameLayout {
 		double[] c = savedInstanceState == null ? null : savedInstanceState.getDoubleArray(KEY_CAMERA);
 		if (c != null) {
 			map.moveCamera(CameraUpdateFactory.newCameraPosition(
-					new CameraPosition(new LatLng(c[0], c[1]), (float) c[2], (float) c[3], (float) c[4])));
+					new CameraPosition(new LatLng(c[0], c[1]), (float) c[2], 0, 0)));
 		}
 	}
 
@@ -51,6 +43,6 @@ public class MapView extends FrameLayout {
 
 	public void onSaveInstanceState(Bundle outState) {
 		CameraPosition p = map.getCameraPosition();
-		outState.putDoubleArray(KEY_CAMERA, new double[] {p.target.latitude, p.target.longitude, p.zoom, p.tilt, p.bearing});
+		outState.putDoubleArray(KEY_CAMERA, new double[] {p.target.latitude, p.target.longitude, p.zoom});
 	}
 }

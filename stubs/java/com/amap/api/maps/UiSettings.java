@@ -2,14 +2,9 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-	boolean zoomControlsEnabled = true;
-	boolean myLocationButtonEnabled;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
 	}
 }

@@ -22,9 +22,6 @@ public class ImageLoader {
 	}
 
 	public void display(View view, final String url, Bitmap loading, final Bitmap failed) {
-		if (!(view instanceof ImageView)) {
-			return;
-		}
 		final ImageView imageView = (ImageView) view;
 		if (loading != null) {
 			imageView.setImageBitmap(loading);

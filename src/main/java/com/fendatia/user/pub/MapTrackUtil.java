@@ -13,14 +13,8 @@ public class MapTrackUtil {
 	private static final int STEPS = 20;
 	private static final long STEP_MILLIS = 50;
 
-	/**
-	 * The marker's rotation for the heading from point i to the next (from the previous one at the last point):
-	 * degrees counter-clockwise from north, as the map rotates markers.
-	 */
+	/** The marker's rotation for the heading from point i to the next: degrees counter-clockwise from north. */
 	public static double getAngle(int i, List<LatLng> track) {
-		if (i >= track.size() - 1) {
-			i = track.size() - 2;
-		}
 		LatLng from = track.get(i);
 		LatLng to = track.get(i + 1);
 		double east = (to.longitude - from.longitude) * Math.cos(Math.toRadians(from.latitude));

@@ -13,9 +13,4 @@ public class PayReq extends BaseReq {
 	public String nonceStr;
 	public String timeStamp;
 	public String sign;
-
-	@Override
-	public int getType() {
-		return TYPE;
-	}
 }

@@ -23,7 +23,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-				resp.transaction = req.transaction;
 				Bundle b = new Bundle();
 				resp.toBundle(b);
 				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
