@@ -1,7 +1,9 @@
 // Stand-in for the app's backend server: answers every path the app posts to (keyed by path, whatever the host)
 // with {"code","statecode","msg","data"} computed from what was sent and what it holds in memory. Starting data:
 // backend-data.json. SMS codes are written to the log instead of sent. The driver's side is played through
-// driverAccept/driverPickUp/driverArrive or /driver/accept|pickup|arrive?order_id=. Run: BackendServer PORT.
+// driverAccept/driverPickUp/driverArrive or /driver/accept|pickup|arrive?order_id=. The pushes the real backend sends through
+// the push service (a message with code 95 on accept and 96 on pick-up, a notification with each message to a user) are kept
+// per user and handed out once each by /push/pull?alias=USER_ID. Run: BackendServer PORT.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -125,6 +127,7 @@ public class BackendServer {
 	private final List<Msg> msgs = new ArrayList<>();
 	private final List<String[]> feedback = new ArrayList<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	private final Map<String, JSONArray> pushes = new HashMap<>();
 	private int seq;
 
 	private BackendServer(int port) throws Exception {
@@ -334,7 +337,18 @@ public class BackendServer {
 		return baseUrl() + "/" + path;
 	}
 
+	/** Keeps a push for the user: {"message": text} for a custom message, {"notification": text} for a notification. */
+	private void push(String uid, String kind, String text) {
+		try {
+			pushes.computeIfAbsent(uid, k -> new JSONArray()).put(j(kind, text));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private Msg msg(String uid, String content) {
+		if (uid != null)
+			push(uid, "notification", content);
 		Msg m = new Msg();
 		m.uid = uid;
 		m.content = content;
@@ -493,8 +507,10 @@ public class BackendServer {
 				throw new Fail("暂无空闲司机");
 			best.order = o.id;
 			o.driver = best;
+			push(o.uid, "message", j("code", 95, "msg", "司机" + best.name + "（" + best.number + "）已接单，正在赶来").toString());
 		} else if (to == 3) {
 			o.pickTime = now();
+			push(o.uid, "message", j("code", 96, "msg", "司机" + o.driver.name + "已接到您，行程开始").toString());
 		} else {
 			o.fee = fare(car(null), o.km, Math.max(o.min, (now() - o.pickTime) / 60.0), 0);
 			o.driver.order = null;
@@ -856,6 +872,10 @@ public class BackendServer {
 			User u = user(q);
 			JSONObject s = data.getJSONObject("share");
 			return ok("", j("title", s.getString("title"), "url", s.getString("url") + u.id, "img", url("img/" + s.getString("img"))));
+		}
+		case "push/pull": {
+			JSONArray a = pushes.remove(q.s("alias"));
+			return ok("", a == null ? new JSONArray() : a);
 		}
 		case "driver/accept":
 			return drive(q.s("order_id"), 1, 2);

@@ -1456,7 +1456,9 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                             entity.setLng(lng);
                             list.add(entity);
                         }
-                        setSTT(R.id.start_text, list.get(0).getName());
+                        if (status == 0) {
+                            setSTT(R.id.start_text, list.get(0).getName());
+                        }
                     }
                 }
             }
@@ -1543,13 +1545,16 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     if (97 == code) {
                         if (status != 0) {
                             setToZeroStep();
+                            RouteTask.getInstance(MainActivity.this).setEndPoint(null);
                             ToastUtil.show(MainActivity.this, "司机已代付");
                         }
                     } else if (96 == code) {
                         setToZeroStep();
+                        RouteTask.getInstance(MainActivity.this).setEndPoint(null);
                         ToastUtil.show(MainActivity.this, ResultUitl.getTargetStr(messge, "msg"));
                     }else if (95 == code) {
                         setToZeroStep();
+                        RouteTask.getInstance(MainActivity.this).setEndPoint(null);
                         MyDialog.showNoticeDialog(MainActivity.this,ResultUitl.getTargetStr(messge, "msg"));
                     }
                 } catch (JSONException e) {

@@ -102,10 +102,13 @@ public class MapJobsTest extends AppTestBase {
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 	}
 
-	// Job 2: a fix shows the start place, the map's dot and the province; the locate button recentres on it.
+	// Job 2: a logged-in user's first fix centres the map and shows the start place, the map's dot and the province;
+	// the locate button recentres on it.
 	@Test
-	public void locateShowsStartAndRecentres() {
+	public void locateShowsStartAndRecentres() throws Exception {
+		loginNewUser(newPhone(), "123456");
 		MainActivity m = located();
+		waitFor(() -> map(m).getCameraPosition().target.latitude == LAT && map(m).getCameraPosition().target.longitude == LNG);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.rl_start_address).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.tv_locationing).getVisibility());
 		assertEquals(LNG, map(m).getMyLocation().getLongitude(), 0);

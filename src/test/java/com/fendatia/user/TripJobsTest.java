@@ -36,14 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
 
-import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 12-14: call a car, cancel it, pay; the stand-in runs on the looper clock. */
+/** Jobs 12-14: call a car, the driver's steps pushed by the stand-in, cancel it, pay; the stand-in runs on the looper clock. */
 @Config(instrumentedPackages = "backend")
 public class TripJobsTest extends AppTestBase {
 	private String uid;
@@ -97,8 +97,17 @@ public class TripJobsTest extends AppTestBase {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	private void push(String message) {
-		context().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
+	/** Runs the main looper's tasks one by one until a push has reset home, then lets the order's reply queue before the rest. */
+	private void untilResetThenReply() throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 400 && !"随缘出行".equals(text(home, R.id.title_text)); i++) {
+			if (main.isIdle()) {
+				Thread.sleep(25);
+			} else {
+				main.runOneTask();
+			}
+		}
+		Thread.sleep(500);
 	}
 
 	private JSONObject current() throws Exception {
@@ -145,7 +154,6 @@ public class TripJobsTest extends AppTestBase {
 		waitFor(() -> text(home, R.id.number_text).equals(order.optString("notice")) && !text(home, R.id.time_text).endsWith("00:00"));
 
 		server.driverAccept(id);
-		push("{\"code\":1,\"msg\":\"司机已接单\"}");
 		JSONObject driver = current().getJSONObject("data");
 		waitFor(() -> "行程开始".equals(text(home, R.id.title_text)));
 		assertEquals(driver.getString("realname"), text(home, R.id.driver_name_text));
@@ -158,8 +166,9 @@ public class TripJobsTest extends AppTestBase {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(driver.getString("tel")));
 
 		server.driverPickUp(id);
-		push("{\"code\":2,\"msg\":\"司机已接到您\"}");
+		untilResetThenReply();
 		waitFor(() -> "当前里程".equals(text(home, R.id.text_a)) && shown(home, R.id.ll_cur_fee));
+		assertEquals("0.00", text(home, R.id.start_text));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 		JSONObject track = post("orders/save/order_track", "user_id", uid, "order_id", id).getJSONObject("data");
 		waitFor(() -> text(home, R.id.start_text).equals(track.optString("total_distance"))

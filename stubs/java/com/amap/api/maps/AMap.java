@@ -1,5 +1,5 @@
 // Stand-in for the AMap maps SDK's AMap: keeps the camera, the markers and the my-location state; a camera
-// move reaches the camera listener on the main looper.
+// move reaches the camera listener on the main looper. In LOCATION_TYPE_LOCATE the first position moves the camera there.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -34,11 +34,16 @@ public class AMap {
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean sourceActive;
+	private int myLocationType;
 	private Location myLocation;
 
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
+			if (myLocation == null && location != null && myLocationType == LOCATION_TYPE_LOCATE) {
+				moveCamera(CameraUpdateFactory.newCameraPosition(
+						new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom, 0, 0)));
+			}
 			myLocation = location;
 		}
 	};
@@ -95,6 +100,7 @@ public class AMap {
 	}
 
 	public void setMyLocationType(int type) {
+		myLocationType = type;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {

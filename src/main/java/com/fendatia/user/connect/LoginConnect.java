@@ -39,9 +39,6 @@ public class LoginConnect {
         MHttpUtils.connect(context, "https://api.rideservice.example/login/get_sms_code", params, MESSAGE_CODE, httpCallback);
     }
 
-    /**
-     * The sex argument is not added to the request.
-     */
     public static void register(Context context, String username, String password,
                                 String phone_code, String realname, int sex, HttpCallback httpCallback) {
         RequestParams params = new RequestParams();
@@ -49,6 +46,7 @@ public class LoginConnect {
         params.put("password", password);
         params.put("phone_code", phone_code);
         params.put("realname", realname);
+        params.put("sex", sex + "");
         MHttpUtils.connect(context, "https://api.rideservice.example/register", params, REGISTER, httpCallback);
     }
 

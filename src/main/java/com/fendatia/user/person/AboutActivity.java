@@ -39,13 +39,13 @@ public class AboutActivity extends MyActivity {
 
 	}
 
-	/**
-	 * web_text is registered as well but has no case here, so its taps reach only super.onClick.
-	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tel_text1:
 			Mdialog.showPhoneDialog(this, getResources().getString(R.string.tel2));
+			break;
+		case R.id.web_text:
+			UsualTools.jumpActivity(this, WebViewActivity.class, new Bundle());
 			break;
 		}
 		super.onClick(v);

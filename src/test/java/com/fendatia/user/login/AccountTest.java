@@ -120,6 +120,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(reg.isFinishing());
 		String id = account("user_id");
 		assertEquals("小王", account("realname"));
+		assertEquals("0", account("sex"));
 		ShadowToast.reset();
 		shadowOf(login).receiveResult(ri, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		waitFor(login::isFinishing);

@@ -59,10 +59,12 @@ public class InfoPagesTest extends AppTestBase {
 		assertFalse(guest.isFinishing());
 	}
 
-	@Test // job 25: about shows the version and dials tel2 after asking; law shows its title
+	@Test // job 25: about shows the version, opens the official site and dials tel2 after asking; law shows its title
 	public void aboutAndLaw() {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("v 1.0", text(a, R.id.ver_text));
+		a.findViewById(R.id.web_text).performClick();
+		assertEquals("官方网站", text(web(shadowOf(a).getNextStartedActivity()), R.id.title_text));
 		a.findViewById(R.id.tel_text1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
