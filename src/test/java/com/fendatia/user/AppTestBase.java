@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.fendatia.user.pub.MHttpUtils;
 import com.fendatia.user.pub.MyApplication;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +64,14 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** Waits until none of the app's requests is under way and every reply has run on the main looper. */
+	protected static void settle() throws Exception {
+		Field client = MHttpUtils.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Posts a form to the stand-in as the app would and returns the parsed reply. */

@@ -50,6 +50,7 @@ public class PushTest extends AppTestBase {
 		MainActivity home = c.get();
 		waitFor(() -> "等待接单".equals(title(home)));
 		assertEquals(uid, JPushInterface.lastAlias());
+		settle();
 
 		server.driverAccept(orderId);
 		JSONObject driver = post("orders/get/current", "user_id", uid).getJSONObject("data");
@@ -83,10 +84,12 @@ public class PushTest extends AppTestBase {
 		assertEquals(uid, JPushInterface.lastAlias());
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":97,\"msg\":\"\"}");
 		assertNotEquals("司机已代付", ShadowToast.getTextOfLatestToast());
+		settle();
 
 		String orderId = callCar(uid);
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "hello");
 		waitFor(() -> "等待接单".equals(title(home)));
+		settle();
 		post("orders/save/cancel", "user_id", uid, "order_id", orderId);
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"code\":97,\"msg\":\"\"}");
 		assertEquals("司机已代付", ShadowToast.getTextOfLatestToast());

@@ -152,6 +152,7 @@ public class TripJobsTest extends AppTestBase {
 		assertEquals("叫车成功，已通知" + order.getInt("notice") + "位司机", ShadowToast.getTextOfLatestToast());
 		assertEquals("取消叫车", text(home, R.id.call_btn));
 		waitFor(() -> text(home, R.id.number_text).equals(order.optString("notice")) && !text(home, R.id.time_text).endsWith("00:00"));
+		settle();
 
 		server.driverAccept(id);
 		JSONObject driver = current().getJSONObject("data");
