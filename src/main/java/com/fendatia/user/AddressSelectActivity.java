@@ -251,7 +251,11 @@ public class AddressSelectActivity extends MyActivity implements
 	@Override
 	public void onGetInputtips(List<Tip> tipList, int rCode) {
 		// rCode 0 means success. Tips without a point are skipped, so list can be shorter than
-		// tipList. On failure the current list is redrawn unchanged.
+		// tipList. On failure the current list is redrawn unchanged; a reply that comes after the
+		// keyword was cleared leaves the restored list alone.
+		if (searchEdit.getText().toString().trim().length() == 0) {
+			return;
+		}
 		if (rCode == 0) {
 			list = new ArrayList<MapEntity>();
 			for (int i = 0; i < tipList.size(); i++) {

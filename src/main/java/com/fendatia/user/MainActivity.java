@@ -274,7 +274,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("JPush.notify");
-        registerReceiver(noti, filter);
+        registerReceiver(noti, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
     }
 
     private GoogleApiClient client;
@@ -304,16 +304,18 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("jpush.message");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
     }
 
     @Override
     public void onBackPressed() {
         if (mMessageReceiver != null) {
             unregisterReceiver(mMessageReceiver);
+            mMessageReceiver = null;
         }
         if (noti != null) {
             unregisterReceiver(noti);
+            noti = null;
         }
         super.onBackPressed();
     }
@@ -502,6 +504,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         ViewTools.setVisible(this, R.id.time_layout);
         ViewTools.setGone(this, R.id.title_right_btn);
         ViewTools.setGone(this, R.id.ll_evalute_price);
+        timer.cancel();
         timer = new Timer();
         task = new TimeTask();
         timer.schedule(task, 0, 1000);
@@ -589,9 +592,13 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
     }
 
     private boolean isCallCar;
+    private Thread orderTrack;
 
     public void addOrderTrack() {
-        new Thread(new Runnable() {
+        if (orderTrack != null && orderTrack.isAlive()) {
+            return;
+        }
+        orderTrack = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -605,7 +612,8 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        orderTrack.start();
     }
 
     private Handler orderTrackHander = new Handler() {
@@ -904,6 +912,18 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         mapView.onDestroy();
         if (mOrderCompleteReceiver != null) {
             unregisterReceiver(mOrderCompleteReceiver);
+        }
+        if (mMessageReceiver != null) {
+            unregisterReceiver(mMessageReceiver);
+        }
+        if (noti != null) {
+            unregisterReceiver(noti);
+        }
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+        if (orderTrack != null) {
+            orderTrack.interrupt();
         }
         RouteTask.getInstance(this).setEndPoint(null);
         Log.e("life", "ondestryo");

@@ -110,6 +110,11 @@ public class TripJobsTest extends AppTestBase {
 		Thread.sleep(500);
 	}
 
+	private int clockSeconds() {
+		String[] t = text(home, R.id.time_text).trim().split(":");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
 	private JSONObject current() throws Exception {
 		return post("orders/get/current", "user_id", uid);
 	}
@@ -152,7 +157,13 @@ public class TripJobsTest extends AppTestBase {
 		assertEquals("叫车成功，已通知" + order.getInt("notice") + "位司机", ShadowToast.getTextOfLatestToast());
 		assertEquals("取消叫车", text(home, R.id.call_btn));
 		waitFor(() -> text(home, R.id.number_text).equals(order.optString("notice")) && !text(home, R.id.time_text).endsWith("00:00"));
+		home.findViewById(R.id.record_text).performClick();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
 		settle();
+		int shown = clockSeconds();
+		long start = System.nanoTime();
+		waitFor(() -> System.nanoTime() - start > 3_000_000_000L);
+		assertTrue("one tick a second after the order is read again", clockSeconds() - shown <= (System.nanoTime() - start) / 1_000_000_000L + 1);
 
 		server.driverAccept(id);
 		JSONObject driver = current().getJSONObject("data");

@@ -5,6 +5,7 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -49,13 +50,19 @@ public class GpsLocator {
 	 * @param minDistance
 	 *            请求的最小位移
 	 */
-	void startUpdates(long minTime, float minDistance) {
+	void startUpdates(final long minTime, final float minDistance) {
 		try {
 			Looper mainLooper = this.context.getMainLooper();
-			// Gives a calling thread without a Looper one before registering; the location updates
-			// themselves are always delivered on the main looper.
+			// A calling thread without a Looper would leave the status listener on a looper that
+			// never runs, so the registration moves to the main looper, where everything is delivered.
 			if (Looper.myLooper() == null) {
-				Looper.prepare();
+				new Handler(mainLooper).post(new Runnable() {
+					@Override
+					public void run() {
+						startUpdates(minTime, minDistance);
+					}
+				});
+				return;
 			}
 
 			this.locationManager.addGpsStatusListener(this.gpsStatusListener);
@@ -65,9 +72,9 @@ public class GpsLocator {
 			// caller's minTime and minDistance.
 			this.locationManager.requestLocationUpdates("gps", 5000L, 0.0F,
 					this.fixedLocationListener, mainLooper);
-		} catch (SecurityException securityException) {
-			// A missing location permission is reported as message what=100 with provider "gps";
-			// it is dropped when handler is null.
+		} catch (SecurityException | IllegalArgumentException securityException) {
+			// A missing location permission or gps provider is reported as message what=100 with
+			// provider "gps"; it is dropped when handler is null.
 			Message message = Message.obtain();
 			AMapLocation location = new AMapLocation("");
 			location

@@ -212,8 +212,9 @@ public class EvaluateActivity extends MyActivity implements
 					ViewTools.setStringToTextView(this, R.id.evaluate_text,
 							mEvaluate);
 				} else {
+					mEvaluate = old + "  " + mEvaluate;
 					ViewTools.setStringToTextView(this, R.id.evaluate_text,
-							old + "  " + mEvaluate);
+							mEvaluate);
 				}
 				break;
 

@@ -130,6 +130,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 	@Override
 	public void fail(int requestCode, int statusCode, Throwable throwable,
 			String errorResponse) {
+		dialog.dismiss();
 		UsualTools.showNetErrorToast(this);
 	}
 	@Override

@@ -106,6 +106,12 @@ public class MessageActivity extends MyActivity implements MHttpUtils.HttpCallba
 
 	@Override
 	public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
+		// The failed page is asked for again on the next pull-up.
+		if (page > 1) {
+			page--;
+		}
+		listView.stopLoadMore();
+		listView.stopRefresh();
 		UsualTools.showNetErrorToast(getApplicationContext());
 	}
 

@@ -123,7 +123,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	
 	/**
 	 * Ids of the selected trips are queued in delIdList. Only the first is sent here, and success
-	 * case 11 sends the rest in order.
+	 * case 11 sends the rest in order, past any that the server refuses.
 	 */
 	private void deleteRecord() {
 		// 收集选中记录的id
@@ -141,7 +141,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			dialog.show();
 			
 			// The visible list is emptied at once. onRefresh reloads it after the last delete
-			// succeeds.
+			// is answered.
 			list = new ArrayList<TravelEntity>();
 			adapter.dataChange(list);
 			
@@ -158,20 +158,21 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			try {
 				JSONObject jo = new JSONObject(result);
 				boolean code = jo.getBoolean("code");
-				if (code) {
-					// The head id has been deleted, so it is dropped before the next one is sent.
-					// A false code sends nothing further.
-					delIdList.remove(0);
-					if (delIdList.size() == 0) {
-						dialog.dismiss();
-						// 重新加载我的行程页面
-						onRefresh();
-					} else {
-						OrderConnect.delOrder(MyTravelActivity.this, delIdList.get(0), this);
-					}
+				if (!code) {
+					// A refused delete is told and skipped; the reload at the end shows the trip again.
+					showMsg(jo);
 				}
 			} catch (JSONException e) {
 				UsualTools.showDataErrorToast(this);
+			}
+			// The head id has been answered, so it is dropped before the next one is sent.
+			delIdList.remove(0);
+			if (delIdList.size() == 0) {
+				dialog.dismiss();
+				// 重新加载我的行程页面
+				onRefresh();
+			} else {
+				OrderConnect.delOrder(MyTravelActivity.this, delIdList.get(0), this);
 			}
 			break;
 		// 获取订单列表
@@ -244,6 +245,15 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 		if (mDataDialog.isShowing()) {
 			mDataDialog.dismiss();
 		}
+		if (requestCode == 11) {
+			// The delete run ends here, so a later one starts with only its own ids.
+			delIdList.clear();
+		} else if (page > 1) {
+			// The failed page is asked for again on the next pull-up.
+			page--;
+		}
+		listView.stopLoadMore();
+		listView.stopRefresh();
 		UsualTools.showNetErrorToast(MyTravelActivity.this);
 	}
 

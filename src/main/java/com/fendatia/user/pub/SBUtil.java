@@ -34,7 +34,7 @@ public class SBUtil {
        // 行程完结
         public final static String ORDER_COMPLETE="com.suiyuan.user.order_complete";
         // 注销极光
-        public final static String UNREGISTER_JPUSH="com.suiyuan.user.order_complete";
+        public final static String UNREGISTER_JPUSH="com.suiyuan.user.unregister_jpush";
     }
 
     public static void register( Context mContext,CommReceiver receiver) {

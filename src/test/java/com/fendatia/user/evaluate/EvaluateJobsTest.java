@@ -67,6 +67,9 @@ public class EvaluateJobsTest extends AppTestBase {
 		assertTrue(c.isFinishing());
 		shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		assertEquals("准时到达, 态度很好，很准时", text(a, R.id.evaluate_text));
+		tap(a, R.id.evaluate_text);
+		next = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra("mEvaluate", rating("车很干净")));
 		tap(a, R.id.post_btn);
 		waitFor(a::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -74,7 +77,7 @@ public class EvaluateJobsTest extends AppTestBase {
 		JSONObject d = post("orders/get/detail", "user_id", uid, "order_id", id).getJSONObject("data");
 		assertEquals(7, d.getInt("status"));
 		assertEquals(3, d.getInt("star"));
-		assertEquals("准时到达, 态度很好，很准时", d.getString("content"));
+		assertEquals("准时到达, 态度很好，很准时  车很干净", d.getString("content"));
 
 		EvaluateActivity again = evaluate(uid, id);
 		tap(again, R.id.post_btn);

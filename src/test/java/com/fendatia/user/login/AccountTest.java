@@ -19,6 +19,7 @@ import com.fendatia.user.pub.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-11 (log in with device check, register, forgotten and changed password) and their rules. */
@@ -237,7 +238,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(canLogin(phone, "old111"));
 	}
 
-	// Error paths: wrong password, unknown phone, wrong SMS code, wrong old password leave each screen open.
+	// Error paths: wrong password, unknown phone, wrong SMS code, wrong old password leave each screen open; an unreachable server closes the progress.
 	@Test
 	public void wrongPasswordAndWrongSmsCode() throws Exception {
 		String phone = newPhone(), fresh = newPhone();
@@ -265,6 +266,10 @@ public class AccountTest extends AppTestBase {
 
 		ForgetPasswordActivity1 f1 = start(ForgetPasswordActivity1.class);
 		type(f1, R.id.phone_edit, phone);
+		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		assertEquals("网络连接失败，请检查网络", click(f1, R.id.code_btn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("fendatia.server", server.baseUrl());
 		assertEquals("验证码已发送", click(f1, R.id.code_btn));
 		type(f1, R.id.code_edit, wrong(server.lastSmsCode(phone)));
 		assertEquals("验证码错误", click(f1, R.id.next_btn));

@@ -135,6 +135,25 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 
+	// A failed page of messages is asked for again on the next pull-up.
+	@Test
+	public void messagesFailedPageIsAskedForAgain() throws Exception {
+		String uid = loginNewUser(newPhone(), "pw1234");
+		for (int i = 0; i < 7; i++)
+			newOrder(uid, 4);
+		MessageActivity m = open(MessageActivity.class, null);
+		XListView lv = (XListView) m.findViewById(R.id.list_view);
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		View footer = m.findViewById(R.id.xlistview_footer_content);
+		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		footer.performClick();
+		toastIs(NET_ERROR);
+		System.setProperty("fendatia.server", server.baseUrl());
+		footer.performClick();
+		waitFor(() -> rows.getCount() == 11);
+	}
+
 	@Test
 	public void profileEditsNicknameSexAndAge() throws Exception {
 		String phone = newPhone(), uid = loginNewUser(phone, "pw1234");

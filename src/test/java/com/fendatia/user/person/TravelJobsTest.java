@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -32,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -98,6 +101,57 @@ public class TravelJobsTest extends AppTestBase {
 		assertEquals(TravelDetailActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(14, next.requestCode);
 		assertEquals(fresh, next.intent.getBundleExtra("bundle").getString("order_id"));
+	}
+
+	private static void serverUp(boolean up) {
+		System.setProperty("fendatia.server", server.baseUrl() + (up ? "" : "/down"));
+	}
+
+	private boolean exists(String uid, String id) throws Exception {
+		return post("orders/get/detail", "user_id", uid, "order_id", id).getBoolean("code");
+	}
+
+	// Error paths of job 17: a failed page is asked for again; a failed delete run leaves no id behind; a refused delete is skipped.
+	@Test
+	public void failedPageAndDeletesLeaveNothingBehind() throws Exception {
+		String uid = loginNewUser(newPhone(), "123456");
+		for (int i = 0; i < 10; i++)
+			post("orders/save/cancel", "user_id", uid, "order_id", newOrder(uid, 0));
+		String open = newOrder(uid, 0);
+		MyTravelActivity a = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		XListView lv = a.findViewById(R.id.list_view);
+		MyTravelAdapter ad = (MyTravelAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		waitFor(() -> ad.getCount() == 10);
+		View footer = a.findViewById(R.id.xlistview_footer_content);
+		serverUp(false);
+		footer.performClick();
+		waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		serverUp(true);
+		footer.performClick();
+		waitFor(() -> ad.getCount() == 11);
+
+		TextView right = a.findViewById(R.id.title_right_btn);
+		String kept = rowId(ad, 1);
+		right.performClick();
+		ad.getView(1, null, lv).findViewById(R.id.detail_layout).performClick();
+		serverUp(false);
+		ShadowToast.reset();
+		right.performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		serverUp(true);
+		pull(lv);
+		waitFor(() -> ad.getCount() == 10);
+		String gone = rowId(ad, 2);
+		right.performClick();
+		ad.getView(0, null, lv).findViewById(R.id.detail_layout).performClick();
+		ad.getView(2, null, lv).findViewById(R.id.detail_layout).performClick();
+		right.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing() && ad.getCount() == 10);
+		assertEquals("进行中的行程不能删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(open, rowId(ad, 0));
+		assertTrue(exists(uid, kept));
+		assertFalse(exists(uid, gone));
 	}
 
 	// Row tap by status: 5 and 9 pay (8), 6 rating (9), 1-3 close the list with OK, others the detail (14).

@@ -79,6 +79,7 @@ public class ReplyHelpersTest extends AppTestBase {
 		SBUtil.sent(context(), SBUtil.Action.ORDER_COMPLETE, data);
 		SBUtil.sent(context(), SBUtil.Action.ORDER_COMPLETE, null);
 		SBUtil.sent(context(), "other", data);
+		SBUtil.sent(context(), SBUtil.Action.UNREGISTER_JPUSH, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(data, "none"), got);
 	}

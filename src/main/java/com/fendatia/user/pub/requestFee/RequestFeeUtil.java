@@ -23,9 +23,9 @@ public class RequestFeeUtil {
 		this.activity = activity;
 	}
 	
-	private boolean isRequaring;
+	private volatile boolean isRequaring;
 	private AsyncHttpClient client;
-	public void requestFee(int car_type_id, float estimate_distance, String estimate_time, float other_fee) {
+	public synchronized void requestFee(int car_type_id, float estimate_distance, String estimate_time, float other_fee) {
 		if(!isRequaring) {
 			if(client == null) {
 				client = new AsyncHttpClient();
@@ -66,11 +66,12 @@ public class RequestFeeUtil {
 	}
 	
 	public void requestFeeDelay(final int car_type_id, final float estimate_distance, final String estimate_time, final float other_fee, long delay) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				requestFee(car_type_id, estimate_distance, estimate_time, other_fee);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, delay);
