@@ -40,10 +40,15 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
-		System.setProperty("fendatia.server", server.baseUrl());
+		serverUp(true);
 		MyApplication.userId = null;
 		MyApplication.isLogout = false;
 		MyApplication.havaNewMassage = false;
+	}
+
+	/** Points the app at the stand-in, or at a path of it where every request fails. */
+	protected static void serverUp(boolean up) {
+		System.setProperty("fendatia.server", server.baseUrl() + (up ? "" : "/down"));
 	}
 
 	protected Context context() {

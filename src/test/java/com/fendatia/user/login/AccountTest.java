@@ -266,10 +266,10 @@ public class AccountTest extends AppTestBase {
 
 		ForgetPasswordActivity1 f1 = start(ForgetPasswordActivity1.class);
 		type(f1, R.id.phone_edit, phone);
-		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		serverUp(false);
 		assertEquals("网络连接失败，请检查网络", click(f1, R.id.code_btn));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("fendatia.server", server.baseUrl());
+		serverUp(true);
 		assertEquals("验证码已发送", click(f1, R.id.code_btn));
 		type(f1, R.id.code_edit, wrong(server.lastSmsCode(phone)));
 		assertEquals("验证码错误", click(f1, R.id.next_btn));

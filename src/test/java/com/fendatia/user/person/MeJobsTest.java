@@ -101,7 +101,7 @@ public class MeJobsTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(w, R.id.money_text));
 		assertEquals(0, ((ListView) w.findViewById(R.id.list_view)).getAdapter().getCount());
-		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		serverUp(false);
 		open(MyWalletActivity.class, null);
 		toastIs(NET_ERROR);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -146,10 +146,10 @@ public class MeJobsTest extends AppTestBase {
 		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 10);
 		View footer = m.findViewById(R.id.xlistview_footer_content);
-		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		serverUp(false);
 		footer.performClick();
 		toastIs(NET_ERROR);
-		System.setProperty("fendatia.server", server.baseUrl());
+		serverUp(true);
 		footer.performClick();
 		waitFor(() -> rows.getCount() == 11);
 	}
@@ -284,7 +284,7 @@ public class MeJobsTest extends AppTestBase {
 	@Test
 	public void settingsWithoutServerKeepLoginAndUpdateRowInert() throws Exception {
 		String uid = loginNewUser(newPhone(), "pw1234");
-		System.setProperty("fendatia.server", server.baseUrl() + "/down");
+		serverUp(false);
 		SettingActivity s = open(SettingActivity.class, null);
 		toastIs(NET_ERROR);
 		s.findViewById(R.id.update_layout).performClick();

@@ -103,10 +103,6 @@ public class TravelJobsTest extends AppTestBase {
 		assertEquals(fresh, next.intent.getBundleExtra("bundle").getString("order_id"));
 	}
 
-	private static void serverUp(boolean up) {
-		System.setProperty("fendatia.server", server.baseUrl() + (up ? "" : "/down"));
-	}
-
 	private boolean exists(String uid, String id) throws Exception {
 		return post("orders/get/detail", "user_id", uid, "order_id", id).getBoolean("code");
 	}
