@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 19: push alias, pushed messages and notifications on the home screen. */
+/** Push alias, pushed messages and notifications on the home screen. */
 public class PushTest extends AppTestBase {
 
 	private void push(String action, String message) {

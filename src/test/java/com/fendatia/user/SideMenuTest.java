@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.net.URL;
 
-/** Job 7: the side menu on the home screen. */
+/** The side menu on the home screen. */
 public class SideMenuTest extends AppTestBase {
 
 	private static TextView text(Activity a, int id) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher intent opens the home screen. */
+/** The launcher intent opens the home screen. */
 public class StartTest extends AppTestBase {
 
 	@Test

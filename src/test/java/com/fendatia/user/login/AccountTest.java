@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11 (log in with device check, register, forgotten and changed password) and their rules. */
+/** Log in with device check, register, forgotten and changed password, and their rules. */
 public class AccountTest extends AppTestBase {
 
 	private <T extends Activity> T start(Class<T> c, Intent i) {
@@ -68,7 +68,7 @@ public class AccountTest extends AppTestBase {
 		return context().getSharedPreferences("lastNameConfig", Context.MODE_PRIVATE).getString("lastName", null);
 	}
 
-	// Job 8: a login from a new device passes the SMS device check, then the login is retried and succeeds.
+	// A login from a new device passes the SMS device check, then the login is retried and succeeds.
 	@Test
 	public void loginWithDeviceCheck() throws Exception {
 		String phone = newPhone(), id = newUser(phone, "pw1234");
@@ -96,7 +96,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(phone, ((TextView) start(LoginActivity.class).findViewById(R.id.phone_edit)).getText().toString());
 	}
 
-	// Job 9: register with SMS code, agreement box and sex, then the login screen logs in at once.
+	// Register with SMS code, agreement box and sex, then the login screen logs in at once.
 	@Test
 	public void registerThenAutomaticLogin() throws Exception {
 		String phone = newPhone();
@@ -131,7 +131,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(canLogin(phone, "reg123"));
 	}
 
-	// Job 10: forgotten password, from the login screen through both steps; the server holds the new password.
+	// Forgotten password, from the login screen through both steps; the server holds the new password.
 	@Test
 	public void forgottenPassword() throws Exception {
 		String phone = newPhone();
@@ -157,7 +157,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(canLogin(phone, "old111"));
 	}
 
-	// Job 11: change password while logged in.
+	// Change password while logged in.
 	@Test
 	public void changePassword() throws Exception {
 		String phone = newPhone();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 24, 25, 27: feedback, about and law, fare rules and web pages. */
+/** Feedback, about and law, fare rules and web pages. */
 public class InfoPagesTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
@@ -40,7 +40,7 @@ public class InfoPagesTest extends AppTestBase {
 		return a;
 	}
 
-	@Test // job 24: typed feedback reaches the server, its thanks are shown and the screen closes
+	@Test // typed feedback reaches the server, its thanks are shown and the screen closes
 	public void feedbackIsSent() throws Exception {
 		String id = loginNewUser(newPhone(), "123456");
 		SuggestActivity a = suggest("司机很准时");
@@ -59,7 +59,7 @@ public class InfoPagesTest extends AppTestBase {
 		assertFalse(guest.isFinishing());
 	}
 
-	@Test // job 25: about shows the version, opens the official site and dials tel2 after asking; law shows its title
+	@Test // about shows the version, opens the official site and dials tel2 after asking; law shows its title
 	public void aboutAndLaw() {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("v 1.0", text(a, R.id.ver_text));
@@ -73,7 +73,7 @@ public class InfoPagesTest extends AppTestBase {
 		assertEquals("法律条款", text(law, R.id.title_text));
 	}
 
-	@Test // job 27: fare rules of the chosen car type from the server; a type the server lacks gives the data error
+	@Test // fare rules of the chosen car type from the server; a type the server lacks gives the data error
 	public void fareRules() {
 		Bundle b = new Bundle();
 		b.putInt("carType", 1);
@@ -98,7 +98,7 @@ public class InfoPagesTest extends AppTestBase {
 		return shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	@Test // job 27: home opens fare rules (with its detail button) and recruiting; a bundle without fromType opens the official site
+	@Test // home opens fare rules (with its detail button) and recruiting; a bundle without fromType opens the official site
 	public void webPages() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ll_evalute_price).performClick();

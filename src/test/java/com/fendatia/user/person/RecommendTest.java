@@ -31,7 +31,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/** Job 26: the recommend screen. */
+/** The recommend screen. */
 public class RecommendTest extends AppTestBase {
 
 	private static Object field(Object o, String name) throws Exception {

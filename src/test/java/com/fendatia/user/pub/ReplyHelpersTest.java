@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 28, 29: the cost request and the reply helpers, with the rules they rest on. */
+/** The cost request and the reply helpers, with the rules they rest on. */
 public class ReplyHelpersTest extends AppTestBase {
 
 	private static List<Double> printedCosts() {
@@ -48,7 +48,7 @@ public class ReplyHelpersTest extends AppTestBase {
 		return costs;
 	}
 
-	@Test // job 28: the stand-in computes the estimate by the car type's rule and the reply is printed; a call during a request is dropped
+	@Test // the stand-in computes the estimate by the car type's rule and the reply is printed; a call during a request is dropped
 	public void costRequest() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		RequestFeeUtil fee = new RequestFeeUtil(a);
@@ -61,7 +61,7 @@ public class ReplyHelpersTest extends AppTestBase {
 		assertEquals(Arrays.asList(17.6, 33.0), printedCosts());
 	}
 
-	@Test // job 29: SBUtil's broadcast reaches the CommReceiver of its action, with its data map or without
+	@Test // SBUtil's broadcast reaches the CommReceiver of its action, with its data map or without
 	public void broadcastToReceiver() {
 		List<Object> got = new ArrayList<>();
 		CommReceiver r = new CommReceiver(context(), SBUtil.Action.ORDER_COMPLETE);

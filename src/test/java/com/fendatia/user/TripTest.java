@@ -43,9 +43,9 @@ import java.time.Duration;
 import java.util.Locale;
 
 
-/** Jobs 12-14: call a car, the driver's steps pushed by the stand-in, cancel it, pay; the stand-in runs on the looper clock. */
+/** Call a car, the driver's steps pushed by the stand-in, cancel it, pay; the stand-in runs on the looper clock. */
 @Config(instrumentedPackages = "backend")
-public class TripJobsTest extends AppTestBase {
+public class TripTest extends AppTestBase {
 	private String uid;
 	private ActivityController<MainActivity> ctrl;
 	private MainActivity home;

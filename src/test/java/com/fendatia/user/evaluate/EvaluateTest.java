@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-public class EvaluateJobsTest extends AppTestBase {
+public class EvaluateTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -49,7 +49,7 @@ public class EvaluateJobsTest extends AppTestBase {
 			a.findViewById(id).performClick();
 	}
 
-	// Job 15: three stars, tags and a note from the content screen, posted; a second rating is refused.
+	// Three stars, tags and a note from the content screen, posted; a second rating is refused.
 	@Test
 	public void ratesDriverWithStarsTagsAndNote() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456"), id = newOrder(uid, 4);
@@ -85,7 +85,7 @@ public class EvaluateJobsTest extends AppTestBase {
 		assertFalse(again.isFinishing());
 	}
 
-	// Job 16: the complain button of the rating screen opens the complaint, which reaches the server.
+	// The complain button of the rating screen opens the complaint, which reaches the server.
 	@Test
 	public void complainsAboutDriver() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456"), id = newOrder(uid, 4);

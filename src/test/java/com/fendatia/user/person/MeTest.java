@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-23: wallet, messages, profile, settings. */
-public class MeJobsTest extends AppTestBase {
+/** Wallet, messages, profile, settings. */
+public class MeTest extends AppTestBase {
 	private static final String NET_ERROR = "网络连接失败，请检查网络";
 
 	private static String text(Activity a, int id) {

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 2-6: locate, nearby cars, moving the map, destination, home and company addresses. */
-public class MapJobsTest extends AppTestBase {
+/** Locate, nearby cars, moving the map, destination, home and company addresses. */
+public class MapTest extends AppTestBase {
 	private static final double LAT = 39.9035, LNG = 116.3975;
 	private static long nanos;
 
@@ -102,7 +102,7 @@ public class MapJobsTest extends AppTestBase {
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 	}
 
-	// Job 2: a logged-in user's first fix centres the map and shows the start place, the map's dot and the province;
+	// A logged-in user's first fix centres the map and shows the start place, the map's dot and the province;
 	// the locate button recentres on it.
 	@Test
 	public void locateShowsStartAndRecentres() throws Exception {
@@ -122,7 +122,7 @@ public class MapJobsTest extends AppTestBase {
 		assertEquals(LNG, map(m).getCameraPosition().target.longitude, 0);
 	}
 
-	// Job 2: without the location permission the screen stays locating and the address box says so.
+	// Without the location permission the screen stays locating and the address box says so.
 	@Test
 	public void missingPermissionKeepsLocating() {
 		MainActivity m = home(false);
@@ -132,7 +132,7 @@ public class MapJobsTest extends AppTestBase {
 		assertEquals("系统尚未定位成功，请稍候", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 3: the cars near the position are drawn, move along their tracks and are fetched again after 10 s.
+	// The cars near the position are drawn, move along their tracks and are fetched again after 10 s.
 	@Test
 	public void nearbyCarsDrawnAndRefreshed() throws Exception {
 		MainActivity m = located();
@@ -146,7 +146,7 @@ public class MapJobsTest extends AppTestBase {
 		waitFor(() -> car.isRemoved() && !map(m).getMapScreenMarkers().isEmpty());
 	}
 
-	// Job 4: a camera move looks up the places around the new centre and shows the first as the start.
+	// A camera move looks up the places around the new centre and shows the first as the start.
 	@Test
 	public void movingMapLooksUpNewCentre() {
 		MainActivity m = located();
@@ -159,7 +159,7 @@ public class MapJobsTest extends AppTestBase {
 		assertEquals("故宫博物院", ((MapEntity) places.get(1)).getName());
 	}
 
-	// Job 5: a typed keyword lists its tips; the pick is the destination at home with the fare estimate.
+	// A typed keyword lists its tips; the pick is the destination at home with the fare estimate.
 	@Test
 	public void destinationShowsFareEstimate() throws Exception {
 		MainActivity m = located();
@@ -191,7 +191,7 @@ public class MapJobsTest extends AppTestBase {
 		assertEquals(nearby, lv.getAdapter().getCount());
 	}
 
-	// Job 6: home is added and changed in the common addresses; the address screen picks home and adds company.
+	// Home is added and changed in the common addresses; the address screen picks home and adds company.
 	@Test
 	public void homeAndCompanyAddresses() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456");

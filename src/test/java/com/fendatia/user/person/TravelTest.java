@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-public class TravelJobsTest extends AppTestBase {
+public class TravelTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -54,7 +54,7 @@ public class TravelJobsTest extends AppTestBase {
 		return ((TravelEntity) ad.getItem(i)).getId();
 	}
 
-	// Job 17: first page, load more to the end, pull to refresh, delete two selected trips in edit mode, tap a row.
+	// First page, load more to the end, pull to refresh, delete two selected trips in edit mode, tap a row.
 	@Test
 	public void tripsPagesRefreshDeleteAndTap() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456");
@@ -107,7 +107,7 @@ public class TravelJobsTest extends AppTestBase {
 		return post("orders/get/detail", "user_id", uid, "order_id", id).getBoolean("code");
 	}
 
-	// Error paths of job 17: a failed page is asked for again; a failed delete run leaves no id behind; a refused delete is skipped.
+	// Error paths of the trips list: a failed page is asked for again; a failed delete run leaves no id behind; a refused delete is skipped.
 	@Test
 	public void failedPageAndDeletesLeaveNothingBehind() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456");
@@ -187,7 +187,7 @@ public class TravelJobsTest extends AppTestBase {
 		return n;
 	}
 
-	// Job 18: a paid trip's detail opens the rating; once rated it reloads showing the rating; its complain button.
+	// A paid trip's detail opens the rating; once rated it reloads showing the rating; its complain button.
 	@Test
 	public void tripDetailOpensRatingThenShowsIt() throws Exception {
 		String uid = loginNewUser(newPhone(), "123456"), id = newOrder(uid, 4);
