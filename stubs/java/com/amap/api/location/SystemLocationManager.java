@@ -16,14 +16,14 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-class h extends LocationManager {
+class SystemLocationManager extends LocationManager {
 	private final Context context;
 	private final LocationManager system;
 	private final Map<GpsStatus.Listener, GnssStatus.Callback> callbacks = new HashMap<GpsStatus.Listener, GnssStatus.Callback>();
 	private GnssStatus status = new GnssStatus.Builder().build();
 	private int ttff;
 
-	h(Context context) {
+	SystemLocationManager(Context context) {
 		super(context, new ILocationManager.Default());
 		this.context = context;
 		system = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

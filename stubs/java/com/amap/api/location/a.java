@@ -19,7 +19,7 @@ class a {
 	private Location last;
 
 	a(Context context, AMapLocationListener listener) {
-		locator = new GpsLocator(context, new h(context), new a_2(listener), this);
+		locator = new GpsLocator(context, new SystemLocationManager(context), new a_2(listener), this);
 	}
 
 	void b(boolean on) {
