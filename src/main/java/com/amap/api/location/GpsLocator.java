@@ -66,20 +66,20 @@ public class GpsLocator {
 			}
 
 			this.locationManager.addGpsStatusListener(this.gpsStatusListener);
-			this.locationManager.requestLocationUpdates("gps", minTime, minDistance,
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance,
 					this.userLocationListener, mainLooper);
 			// A second listener with a fixed 5000 ms interval and 0 m distance, independent of the
 			// caller's minTime and minDistance.
-			this.locationManager.requestLocationUpdates("gps", 5000L, 0.0F,
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 0.0F,
 					this.fixedLocationListener, mainLooper);
-		} catch (SecurityException | IllegalArgumentException securityException) {
+		} catch (SecurityException | IllegalArgumentException exception) {
 			// A missing location permission or gps provider is reported as message what=100 with
 			// provider "gps"; it is dropped when handler is null.
 			Message message = Message.obtain();
 			AMapLocation location = new AMapLocation("");
 			location
 					.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
-			location.setProvider("gps");
+			location.setProvider(LocationManager.GPS_PROVIDER);
 			message.obj = location;
 			message.what = 100;
 			if (this.handler != null) {
@@ -118,9 +118,8 @@ public class GpsLocator {
 	 * @param status
 	 */
 	private void handleGpsStatus(int event, GpsStatus status) {
-		// 4 is GPS_EVENT_SATELLITE_STATUS, 2 is GPS_EVENT_STOPPED and 1 is GPS_EVENT_STARTED;
-		// event 3, the first fix, is ignored.
-		if (event == 4) {
+		// GPS_EVENT_FIRST_FIX is ignored.
+		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 			int maxSatellites = status.getMaxSatellites();
 			int usedCount = 0;
 
@@ -137,8 +136,8 @@ public class GpsLocator {
 			if (usedCount >= 3) {
 				this.helper.i = SystemClock.elapsedRealtime();
 			}
-		} else if (event != 1) {
-			if (event == 2) {
+		} else if (event != GpsStatus.GPS_EVENT_STARTED) {
+			if (event == GpsStatus.GPS_EVENT_STOPPED) {
 				this.helper.b(false);
 			}
 		}
