@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,11 +151,10 @@ public class AddressSelectActivity extends MyActivity implements
 		searchEdit
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
-					public boolean onEditorAction(TextView textView, int i,
+					public boolean onEditorAction(TextView textView, int actionId,
 							KeyEvent keyEvent) {
-						// 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves default editor
-						// handling in place.
-						if (i == 3) {
+						// Returning false leaves default editor handling in place.
+						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							search();
 						}
 						return false;
@@ -282,7 +282,7 @@ public class AddressSelectActivity extends MyActivity implements
 	@Override
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
-		case 3:
+		case PersonConnect.GET_COMMON_ADDRESS:
 			try {
 				JSONObject object = new JSONObject(result);
 				// A false code clears both flags. Items whose status is neither "2" nor "3" are
@@ -330,7 +330,7 @@ public class AddressSelectActivity extends MyActivity implements
 				UsualTools.showDataErrorToast(this);
 			}
 			break;
-		case 4:
+		case PersonConnect.ADD_COMMON_ADDRESS:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);

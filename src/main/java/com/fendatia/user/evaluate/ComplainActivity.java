@@ -107,7 +107,7 @@ public class ComplainActivity extends MyActivity implements MHttpUtils.HttpCallb
 		switch (requestCode) {
 		// Only reply code 10 is handled. The screen closes only when the server's "code" flag is
 		// true.
-		case 10:
+		case OrderConnect.COMPLAIN:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);

@@ -135,7 +135,7 @@ public class EvaluateActivity extends MyActivity implements
 		switch (requestCode) {
 		// Listeners are attached only after a successful detail reply. This way driver_id is set
 		// before a rating or complaint can be sent.
-		case 4:
+		case OrderConnect.OLDER_DETAIL:
 			sPM(result);
 			try {
 				JSONObject object = new JSONObject(result);
@@ -172,7 +172,7 @@ public class EvaluateActivity extends MyActivity implements
 				UsualTools.showDataErrorToast(this);
 			}
 			break;
-		case 9:
+		case OrderConnect.EVALUATE_ORDER:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);

@@ -67,17 +67,17 @@ public class EvaluateContentActivity extends MyActivity {
 
 		case R.id.post_btn:
 			// Removing the brackets joins the tags with ", ", so ["A", "B"] becomes "A, B".
-			String content1 = list.toString().replace("[", "").replace("]", "");
-			String content2 = ViewTools.getStringFromEdittext(this, R.id.mark_edit);
+			String content = list.toString().replace("[", "").replace("]", "");
+			String note = ViewTools.getStringFromEdittext(this, R.id.mark_edit);
 			// The full-width comma goes in only when both the tags and the note are non-empty.
-			if(!content2.equals("")&&!content1.equals("")){
-				content1 += "，";
+			if(!note.equals("")&&!content.equals("")){
+				content += "，";
 			}
-			content1 += content2;
-			sPM(content1);
+			content += note;
+			sPM(content);
 			// The screen returns RESULT_OK even when both are empty, which gives an empty string.
 			Intent data = new Intent();
-			data.putExtra("mEvaluate", content1);
+			data.putExtra("mEvaluate", content);
 			setResult(RESULT_OK, data);
 			finish();
 			break;

@@ -93,7 +93,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 		switch (requestCode) {
 		// Request code 1 reply: the button is greyed and disabled whatever the reply's code flag
 		// says.
-		case 1:
+		case LoginConnect.MESSAGE_CODE:
 			try {
 				dialog.dismiss();
 				JSONObject object = new JSONObject(result);
@@ -104,7 +104,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 				UsualTools.showDataErrorToast(this);
 			}
 			break;
-		case 4:
+		case LoginConnect.CHECK_CODE:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);
@@ -134,11 +134,11 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 		UsualTools.showNetErrorToast(this);
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// When ForgetPasswordActivity2 reports success, this screen also finishes with RESULT_OK,
 		// so the whole flow returns to its caller in one step.
-		if(arg1 == RESULT_OK){
-			switch (arg0) {
+		if(resultCode == RESULT_OK){
+			switch (requestCode) {
 			case 5:
 				setResult(RESULT_OK);
 				finish();
@@ -147,7 +147,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 				break;
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -58,8 +58,8 @@ public class LoginActivity extends LoginBase implements MHttpUtils.HttpCallback 
 
 	@Override
 	public void initData() {
-		SharedPreferences sp1 = getSharedPreferences(lastNameConfig, MODE_PRIVATE);
-		String lastName = sp1.getString("lastName", "");
+		SharedPreferences lastNamePrefs = getSharedPreferences(lastNameConfig, MODE_PRIVATE);
+		String lastName = lastNamePrefs.getString("lastName", "");
 		ViewTools.setStringToEditText(this, R.id.phone_edit, lastName);
 	}
 
@@ -103,14 +103,14 @@ public class LoginActivity extends LoginBase implements MHttpUtils.HttpCallback 
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if(arg1 == RESULT_OK){
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(resultCode == RESULT_OK){
+			switch (requestCode) {
 			case 4:
 				// RegisterActivity must return phone and password extras with RESULT_OK. They are
 				// used to log in at once.
-				phone = arg2.getStringExtra("phone");
-				password = arg2.getStringExtra("password");
+				phone = data.getStringExtra("phone");
+				password = data.getStringExtra("password");
 				dialog.setMessage("正在登录，请稍后...");
 				dialog.show();
 				LoginConnect.login(this, phone, password, this);
@@ -126,7 +126,7 @@ public class LoginActivity extends LoginBase implements MHttpUtils.HttpCallback 
 				break;
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -151,10 +151,10 @@ public class LoginActivity extends LoginBase implements MHttpUtils.HttpCallback 
 				editor.commit();
 				
 				// Only a successful login updates the remembered phone.
-				SharedPreferences sp1 = getSharedPreferences(lastNameConfig, MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = sp1.edit();
-				editor1.putString("lastName", phone);
-				editor1.commit();
+				SharedPreferences lastNamePrefs = getSharedPreferences(lastNameConfig, MODE_PRIVATE);
+				SharedPreferences.Editor lastNameEditor = lastNamePrefs.edit();
+				lastNameEditor.putString("lastName", phone);
+				lastNameEditor.commit();
 				
 				setResult(RESULT_OK);
 				finish();

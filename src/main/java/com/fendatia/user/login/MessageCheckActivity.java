@@ -102,7 +102,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
 		dialog.dismiss();
 		switch (requestCode) {
 		// 获取验证码返回的数据
-		case 1:
+		case LoginConnect.MESSAGE_CODE:
 			try {
 				JSONObject object = new JSONObject(result);
 				// The button is disabled and the countdown started only when the reply's code is
@@ -118,7 +118,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
 				UsualTools.showDataErrorToast(this);
 			}
 			break;
-		case 8:
+		case LoginConnect.RESET_DEVICE:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);
@@ -144,9 +144,9 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
 		UsualTools.showNetErrorToast(this);
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg1 == RESULT_OK) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
 			case 5:
 				setResult(RESULT_OK);
 				finish();
@@ -155,7 +155,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
 				break;
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -193,7 +193,7 @@ public class RegisterActivity extends LoginBase implements MHttpUtils.HttpCallba
         dialog.dismiss();
         // Request code 1 is the code-sending reply and 2 is the registration reply.
         switch(requestCode){
-            case 1:
+            case LoginConnect.MESSAGE_CODE:
                 try {
                     JSONObject object=new JSONObject(result);
                     if(object.getBoolean("code")){
@@ -208,7 +208,7 @@ public class RegisterActivity extends LoginBase implements MHttpUtils.HttpCallba
                     UsualTools.showDataErrorToast(this);
                 }
                 break;
-            case 2:
+            case LoginConnect.REGISTER:
                 try {
                     JSONObject object=new JSONObject(result);
                     UsualTools.showShortToast(this, object.getString("msg"));

@@ -46,7 +46,7 @@ public class PayRuleActivity extends MyActivity implements MHttpUtils.HttpCallba
     public void success(int requestCode, String result) {
         // Only request code 1 is handled. Any other code is ignored.
         switch (requestCode){
-            case 1:
+            case PayRuleConnect.CAR_TYPE:
                 try {
                     JSONObject object=new JSONObject(result);
                     // When "code" is false nothing is displayed and no message is shown.
@@ -55,12 +55,12 @@ public class PayRuleActivity extends MyActivity implements MHttpUtils.HttpCallba
                         // carType is a zero-based position in the returned "data" array, not an
                         // id. An index out of range throws a JSONException and shows the data
                         // error toast.
-                        JSONObject oi=data.getJSONObject(carType);
-                        String name=MJsonUtil.getString(oi,"name");
-                        String starting_fee=MJsonUtil.getString(oi,"starting_fee");
-                        String price_distance=MJsonUtil.getString(oi,"price_distance");
-                        String price_time=MJsonUtil.getString(oi,"price_time");
-                        String img=MJsonUtil.getString(oi,"img");
+                        JSONObject item=data.getJSONObject(carType);
+                        String name=MJsonUtil.getString(item,"name");
+                        String starting_fee=MJsonUtil.getString(item,"starting_fee");
+                        String price_distance=MJsonUtil.getString(item,"price_distance");
+                        String price_time=MJsonUtil.getString(item,"price_time");
+                        String img=MJsonUtil.getString(item,"img");
                         ViewTools.setStringToTextView(this,R.id.car_type_text,name);
                         ViewTools.setStringToTextView(this,R.id.start_fee_text,starting_fee);
                         ViewTools.setStringToTextView(this,R.id.fee_distance_text,price_distance);
