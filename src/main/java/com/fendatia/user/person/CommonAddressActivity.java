@@ -91,7 +91,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
 	public void success(int requestCode, String result) {
 		JSONArray jsonArray;
 		switch (requestCode) {
-		case 3:
+		case PersonConnect.GET_COMMON_ADDRESS:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				boolean code = jsonObject.getBoolean("code");
@@ -137,7 +137,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
 			break;
 		// After a successful write the list is fetched again, so ids, flags and labels match the
 		// server.
-		case 4:
+		case PersonConnect.ADD_COMMON_ADDRESS:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				showMsg(jsonObject);
@@ -149,7 +149,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
 				UsualTools.showDataErrorToast(this);
 			}
 			break;
-		case 5:
+		case PersonConnect.UPDATE_COMMON_ADDRESS:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				showMsg(jsonObject);

@@ -287,7 +287,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 		switch (requestCode) {
 		// The row listeners are attached even when code is false, but the head row only after a
 		// successful load.
-		case 1:
+		case PersonConnect.PERSON_INFO:
 			System.out.println(result);
 			try {
 				jsonObject = new JSONObject(result);
@@ -339,7 +339,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 				UsualTools.showDataErrorToast(getApplicationContext());
 			}
 			break;
-		case 2:
+		case PersonConnect.PERSON_INFO_EDIT:
 			try {
 				jsonObject = new JSONObject(result);
 				showMsg(jsonObject);
@@ -354,7 +354,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 				UsualTools.showDataErrorToast(getApplicationContext());
 			}
 			break;
-		case 3:
+		case SystemConnect.UPLOAD_PIC:
 			try {
 				jsonObject = new JSONObject(result);
 				showMsg(jsonObject);

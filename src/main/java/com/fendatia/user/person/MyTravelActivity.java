@@ -153,7 +153,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
 		// 删除订单
-		case 11:
+		case OrderConnect.DEL_ORDER:
 			sPM(result);
 			try {
 				JSONObject jo = new JSONObject(result);
@@ -176,7 +176,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			}
 			break;
 		// 获取订单列表
-		case 3:
+		case OrderConnect.OLDER_LIST:
 			// The loading dialog is shown only for the first load in initData. Later pages and
 			// refreshes find it already dismissed.
 			if (mDataDialog.isShowing()) {
@@ -245,7 +245,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 		if (mDataDialog.isShowing()) {
 			mDataDialog.dismiss();
 		}
-		if (requestCode == 11) {
+		if (requestCode == OrderConnect.DEL_ORDER) {
 			// The delete run ends here, so a later one starts with only its own ids.
 			delIdList.clear();
 		} else if (page > 1) {

@@ -124,7 +124,7 @@ public class MyWalletActivity extends MyActivity implements MHttpUtils.HttpCallb
 			dialog.dismiss();
 		}
 		switch (requestCode) {
-		case 1:
+		case WalletConnect.WALLET_INFO:
 			try {
 				JSONObject jo = new JSONObject(result);
 				boolean code = jo.getBoolean("code");
@@ -143,16 +143,16 @@ public class MyWalletActivity extends MyActivity implements MHttpUtils.HttpCallb
 					JSONArray array = data.getJSONArray("coupon");
 					int length = array.length();
 					for (int i = 0; i < length; i++) {
-						JSONObject order = array.getJSONObject(i);
-						String id = order.getString("id");
-						String coupon_code = order.getString("coupon_code");
-						int couponAmount = order.getInt("amount");
-						String failure_time = order.getString("failure_time");
-						String title = order.getString("title");
-						String remark = order.getString("remark");
-						String conditions = order.getString("conditions");
+						JSONObject coupon = array.getJSONObject(i);
+						String id = coupon.getString("id");
+						String coupon_code = coupon.getString("coupon_code");
+						int couponAmount = coupon.getInt("amount");
+						String failure_time = coupon.getString("failure_time");
+						String title = coupon.getString("title");
+						String remark = coupon.getString("remark");
+						String conditions = coupon.getString("conditions");
 						String failureTimeConvert = UsualTools.TimestampToDate(failure_time, "有效期至：yyyy-MM-dd");
-						int coupon_species_id = order.getInt("coupon_species_id");
+						int coupon_species_id = coupon.getInt("coupon_species_id");
 						
 						WalletEntity entity = new WalletEntity();
 						entity.setId(id);

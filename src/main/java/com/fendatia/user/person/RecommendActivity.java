@@ -189,7 +189,7 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
 		switch (requestCode) {
 		// Request code 1 is the QR code load from initData. Code 2 is the share info requested by
 		// the share button.
-		case 1:
+		case ShareConnect.QR_CODE:
 			try {
 				JSONObject jo = new JSONObject(result);
 				boolean code = jo.getBoolean("code");
@@ -204,7 +204,7 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
 				UsualTools.showDataErrorToast(this);
 			} 
 			break;
-		case 2:
+		case ShareConnect.SHARE_IMF:
 			try {
 				JSONObject jo = new JSONObject(result);
 				boolean code = jo.getBoolean("code");

@@ -102,12 +102,12 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
 	public void success(int requestCode, String result) {
 		dialog.dismiss();
 		switch (requestCode) {
-		case 4: // version check
+		case SystemConnect.UPDATE: // version check
 			sPM(result);
 			try {
 				JSONObject object = new JSONObject(result);
-				boolean b = object.getBoolean("code");
-				if (b) {
+				boolean code = object.getBoolean("code");
+				if (code) {
 					JSONObject jo = object.getJSONObject("data");
 					int id = jo.getInt("id");
 					url = jo.getString("url");
@@ -127,7 +127,7 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
 				UsualTools.showDataErrorToast(getApplicationContext());
 			}
 			break;
-		case 7: // logout
+		case LoginConnect.LOGIN_OUT: // logout
 			// Order matters here. Local login data is cleared and the logout flag set before
 			// LoginActivity starts, and this screen finishes last.
 			Utils.clearMyImf(this);
@@ -141,7 +141,7 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
 	}
 
 	@Override
-	public void fail(int requestCode, int status, Throwable arg2, String err) {
+	public void fail(int requestCode, int status, Throwable throwable, String err) {
 		// Any failure, logout included, only shows a network toast. Stored login state is left as
 		// it was.
 		dialog.dismiss();

@@ -62,14 +62,14 @@ public class SuggestActivity extends MyActivity implements MHttpUtils.HttpCallba
 	@Override
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
-		case 2: // suggestion sent
+		case SystemConnect.SUGGEST: // suggestion sent
 			try {
 				JSONObject jo = new JSONObject(result);
 				// The server's message is shown whatever the code. The screen closes only when
 				// code is true, so the user can edit and resend otherwise.
 				showMsg(jo);
-				boolean b = jo.getBoolean("code");
-				if(b){
+				boolean code = jo.getBoolean("code");
+				if(code){
 					finish();
 				}
 			} catch (JSONException e) {

@@ -148,8 +148,8 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
 		sPM(result);
 		try {
 			JSONObject jo = new JSONObject(result);
-			boolean b = jo.getBoolean("code");
-			if (b) {
+			boolean code = jo.getBoolean("code");
+			if (code) {
 				JSONObject data = jo.getJSONObject("data");
 				// These getters throw JSONException when a field is missing, and that ends in the
 				// data error toast. The MJsonUtil reads below do not use these throwing getters.
@@ -202,8 +202,8 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
 				}
 				setRightButton("投诉");
 
-				TextView t = (TextView) findViewById(R.id.status_text);
-				statusJudge(status, t);
+				TextView statusText = (TextView) findViewById(R.id.status_text);
+				statusJudge(status, statusText);
 				// The phone icon gets a listener only for statuses other than 6 and 7. For those
 				// two, tapping it does nothing.
 				if (status != 6
@@ -228,14 +228,14 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
 	 * 状态描述，并设置头文本（点击触发支付和评论界面）
 	 * 
 	 * @param status
-	 * @param t
+	 * @param statusText
 	 * @param color
 	 */
-	private void showHintText(int status, TextView t, int color) {
+	private void showHintText(int status, TextView statusText, int color) {
 		// This makes hint_text visible and clickable, with "行程" in front of the status text.
 		String orderStatus = Utils.getStatusText(status);
-		t.setText(orderStatus);
-		t.setTextColor(getResources().getColor(color));
+		statusText.setText(orderStatus);
+		statusText.setTextColor(getResources().getColor(color));
 		ViewTools.setVisible(this, R.id.hint_text);
 		ViewTools.setStringToTextView(this, R.id.hint_text, "行程" + orderStatus);
 		ViewTools.setTextViewListener(this, R.id.hint_text, this);
@@ -245,63 +245,63 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
 	 * 根据订单状态显示不同颜色的标志
 	 * 
 	 * @param status
-	 * @param t
+	 * @param statusText
 	 */
-	private void statusJudge(int status, TextView t) {
+	private void statusJudge(int status, TextView statusText) {
 		int color;
 		switch (status) {
 		case 0:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 
 			ViewTools.setImageViewBackround(this, R.id.phone_img,
 					R.drawable.call);
 			break;
 		case 1:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 
 			break;
 		case 2:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 			break;
 		case 3:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 
 			break;
 		case 4:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 
 			break;
 		case 5: // 待支付
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 			// Payment opens automatically on every load with status 5 or 9, and evaluation on
 			// every load with status 6. A reload that still reports 6 opens evaluation again.
 			jumpToPayActivity();
 			break;
 		case 6: // 待评价
 			color = R.color.theme_orange;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 			jumpToEvaluateActivity();
 			break;
 		case 7: // 已评价
 			// Status 7 skips showHintText, so hint_text stays as it was. This is the only branch
 			// that shows driver_imf_layout.
-			t.setText("已评价");
-			t.setTextColor(getResources().getColor(R.color.theme_orange));
+			statusText.setText("已评价");
+			statusText.setTextColor(getResources().getColor(R.color.theme_orange));
 			ViewTools.setVisible(this, R.id.driver_imf_layout);
 			break;
 		case 8:
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 			break;
 		case 9: // 待支付
 			color = R.color.theme_grey_text;
-			showHintText(status, t, color);
+			showHintText(status, statusText, color);
 			jumpToPayActivity();
 			break;
 		}
