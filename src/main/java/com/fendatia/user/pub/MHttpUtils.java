@@ -28,18 +28,18 @@ public class MHttpUtils {
 		if (server == null || server.isEmpty() || address == null) {
 			return address;
 		}
-		int s = address.indexOf("://");
-		if (s < 0) {
+		int schemeEnd = address.indexOf("://");
+		if (schemeEnd < 0) {
 			return address;
 		}
-		int e = s + 3;
-		while (e < address.length() && "/?#".indexOf(address.charAt(e)) < 0) {
-			e++;
+		int pathStart = schemeEnd + 3;
+		while (pathStart < address.length() && "/?#".indexOf(address.charAt(pathStart)) < 0) {
+			pathStart++;
 		}
 		if (server.endsWith("/")) {
 			server = server.substring(0, server.length() - 1);
 		}
-		return server + address.substring(e);
+		return server + address.substring(pathStart);
 	}
 
 	public static void setHeader(Context context, AsyncHttpClient client) {

@@ -36,10 +36,10 @@ public class MapTrackUtil {
 						LatLng from = track.get(i);
 						LatLng to = track.get(i + 1);
 						marker.setRotateAngle((float) getAngle(i, track));
-						for (int s = 1; s <= STEPS && !marker.isRemoved(); s++) {
-							double f = (double) s / STEPS;
-							marker.setPosition(new LatLng(from.latitude + (to.latitude - from.latitude) * f,
-									from.longitude + (to.longitude - from.longitude) * f));
+						for (int step = 1; step <= STEPS && !marker.isRemoved(); step++) {
+							double fraction = (double) step / STEPS;
+							marker.setPosition(new LatLng(from.latitude + (to.latitude - from.latitude) * fraction,
+									from.longitude + (to.longitude - from.longitude) * fraction));
 							Thread.sleep(STEP_MILLIS);
 						}
 					}

@@ -1,6 +1,7 @@
 package com.fendatia.user.pub;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ public class PopWindowUtil {
 		View view = activity.getLayoutInflater().inflate(R.layout.layout_popupwindows, null);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(listener);
 		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new View.OnClickListener() {

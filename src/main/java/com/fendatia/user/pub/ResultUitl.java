@@ -77,8 +77,8 @@ public class ResultUitl {
 		// On success this returns the fixed success text. Otherwise it returns the raw "code"
 		// field, or "" when that field is absent.
 		String code = "";
-		int c = getStatecode(result);
-		if (c == 1)
+		int statecode = getStatecode(result);
+		if (statecode == 1)
 			code = "成功";
 		else
 			code = getData(jsonToMap(result), "code");
@@ -120,9 +120,9 @@ public class ResultUitl {
 			Iterator<?> keys = jsonObject.keys();
 
 			while (keys.hasNext()) {
-				String keyss = (String) keys.next();
-				String values = jsonObject.get(keyss).toString();
-				map.put(keyss, values);
+				String key = (String) keys.next();
+				String value = jsonObject.get(key).toString();
+				map.put(key, value);
 			}
 			return map;
 		} catch (JSONException e) {
@@ -196,8 +196,7 @@ public class ResultUitl {
 		List<Map> lists = new ArrayList<Map>();
 		if (!TextUtils.isEmpty(result)) {
 			try {
-				JSONArray jsonRoot = new JSONArray(result);
-				JSONArray jArray = jsonRoot;
+				JSONArray jArray = new JSONArray(result);
 				String data;
 				if (jArray != null && jArray.length() > 0) {
 					for (int i = 0; i < jArray.length(); i++) {
@@ -273,14 +272,14 @@ public class ResultUitl {
 	public static List<JSONObject> getMapUsers(String result) {
 		// Returns null when "records" or the "users" array is missing or empty. A missing
 		// "records" surfaces as an exception that this catch absorbs.
-		List<JSONObject> map = null;
+		List<JSONObject> users = null;
 		try {
 			JSONArray jArray = getJSONArray(result, "users");
-			map = getJSONArrays(jArray);
+			users = getJSONArrays(jArray);
 		} catch (Exception e) {
 
 		}
-		return map;
+		return users;
 
 	}
 
@@ -291,15 +290,15 @@ public class ResultUitl {
 	 * @return
 	 */
 	public static List<JSONObject> getMapCompanies(String result) {
-		List<JSONObject> map = null;
+		List<JSONObject> companies = null;
 		try {
 			JSONArray jArray = getJSONArray(result, "companies");
-			map = getJSONArrays(jArray);
+			companies = getJSONArrays(jArray);
 
 		} catch (Exception e) {
 
 		}
-		return map;
+		return companies;
 
 	}
 
@@ -350,11 +349,11 @@ public class ResultUitl {
 	}
 
 	// 获取 records 对象下的数组
-	private static JSONArray getJSONArray(String result, String data) {
+	private static JSONArray getJSONArray(String result, String key) {
 		JSONArray jArray = null;
 		try {
 			JSONObject jsonRoot = getRecords(result);
-			jArray = jsonRoot.getJSONArray(data);
+			jArray = jsonRoot.getJSONArray(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -395,14 +394,14 @@ public class ResultUitl {
 	 * 获取目标位置
 	 * 
 	 * @param arras
-	 * @param str
+	 * @param value
 	 * @return
 	 */
-	public static int getIndex(String[] arras, String str) {
+	public static int getIndex(String[] arras, String value) {
 
 		// Returns 0 when absent, which looks the same as a match at the first position.
 		for (int i = 0; i < arras.length; i++) {
-			if (arras[i].equals(str))
+			if (arras[i].equals(value))
 				return i;
 		}
 		return 0;
@@ -412,15 +411,15 @@ public class ResultUitl {
 	 * 获取目标位置(从1开始连续)
 	 * 
 	 * @param arras
-	 * @param str
+	 * @param value
 	 * @return
 	 */
-	public static int getIndex1(String[] arras, String str) {
+	public static int getIndex1(String[] arras, String value) {
 
 		// Positions are 1-based. When absent this falls back to 1, the same as a match at the
 		// first position.
 		for (int i = 0; i < arras.length; i++) {
-			if (arras[i].equals(str))
+			if (arras[i].equals(value))
 				return i + 1;
 		}
 		return 1;
@@ -430,15 +429,15 @@ public class ResultUitl {
 	 * 根据脚标获取内容
 	 * 
 	 * @param arras
-	 * @param str
+	 * @param indexText
 	 * @return
 	 */
-	public static String getIndexOfString(String[] arras, String str) {
+	public static String getIndexOfString(String[] arras, String indexText) {
 		String msg = "";
 		try {
 			// Non-numeric or out-of-range text falls back to the first element. For example, "7"
 			// or "-1" on a three-item array gives arras[0].
-			int index = Integer.parseInt(str);
+			int index = Integer.parseInt(indexText);
 			msg = arras[index];
 		} catch (Exception e) {
 			msg = arras[0];
@@ -490,28 +489,28 @@ public class ResultUitl {
 		int status = getApplyStatus(result);
 
 		// Any status outside -1..2 keeps this not-applied default.
-		String str = "未申请";
+		String text = "未申请";
 		switch (status) {
 		case -1:
-			str = "未申请";
+			text = "未申请";
 
 			break;
 
 		case 0:
-			str = "审核中";
+			text = "审核中";
 			break;
 		case 1:
-			str = "审核通过";
+			text = "审核通过";
 			break;
 		case 2:
-			str = "审核不通过";
+			text = "审核不通过";
 			break;
 
 		default:
 			break;
 		}
 
-		return str;
+		return text;
 	}
 
 	/**
@@ -524,28 +523,28 @@ public class ResultUitl {
 		int status = getCertificationStatus(result);
 
 		// Any status outside -1..2 keeps this not-certified default.
-		String str = "未认证";
+		String text = "未认证";
 		switch (status) {
 		case -1:
-			str = "未认证";
+			text = "未认证";
 
 			break;
 
 		case 0:
-			str = "认证中";
+			text = "认证中";
 			break;
 		case 1:
-			str = "认证通过";
+			text = "认证通过";
 			break;
 		case 2:
-			str = "认证不通过";
+			text = "认证不通过";
 			break;
 
 		default:
 			break;
 		}
 
-		return str;
+		return text;
 	}
 
 	/**

@@ -23,9 +23,9 @@ public class SBUtil {
         Intent intent=new Intent();
         intent.setAction(action);
         if(data!=null) {
-            Bundle b = new Bundle();
-            b.putSerializable("data", (HashMap<String,String>) data);
-            intent.putExtra("data", b);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("data", (HashMap<String,String>) data);
+            intent.putExtra("data", bundle);
         }
         context.sendBroadcast(intent);
     }

@@ -8,8 +8,7 @@ public class Utils {
 		SharedPreferences pref = mContext.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
 
 		// Returns "0" when no user id is stored, including after clearMyImf.
-		String token = pref.getString("user_id", "0");
-		return token;
+		return pref.getString("user_id", "0");
 	}
 
 	/***
@@ -30,8 +29,7 @@ public class Utils {
 	}
 
 	public static SharedPreferences getMyAccountImf(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
-		return pref;
+		return context.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
 	}
 
 	/** 清除账号缓存信息 */
