@@ -153,8 +153,8 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
     private String mStartAddress;
     private int second;
     private int minute;
-    private TimerTask task2;
-    private Timer timer2;
+    private TimerTask nearDriverTask;
+    private Timer nearDriverTimer;
     private Handler mNearDriverHandler;
     private List<LatLng> mNearDrverList;
     private double fee;
@@ -274,7 +274,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("JPush.notify");
-        registerReceiver(noti, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
+        registerReceiver(noti, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     private GoogleApiClient client;
@@ -304,7 +304,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("jpush.message");
-        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override
@@ -481,9 +481,9 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
     }
 
     private void getPositionEveryMin() {
-        if (timer2 == null) {
-            timer2 = new Timer();
-            task2 = new TimerTask() {
+        if (nearDriverTimer == null) {
+            nearDriverTimer = new Timer();
+            nearDriverTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -491,7 +491,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                 }
             };
             //每隔10秒钟调用一次获取司机位置的方法
-            timer2.schedule(task2, 1, 10000);
+            nearDriverTimer.schedule(nearDriverTask, 1, 10000);
         }
 
     }
@@ -919,8 +919,8 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         if (noti != null) {
             unregisterReceiver(noti);
         }
-        if (timer2 != null) {
-            timer2.cancel();
+        if (nearDriverTimer != null) {
+            nearDriverTimer.cancel();
         }
         if (orderTrack != null) {
             orderTrack.interrupt();
@@ -988,10 +988,8 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
             if (mListener != null && amapLocation != null) {
                 if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
                     mListener.onLocationChanged(amapLocation);
-                    Double geoLat = amapLocation.getLatitude();
-                    Double geoLng = amapLocation.getLongitude();
-                    mLat = geoLat;
-                    mLng = geoLng;
+                    mLat = amapLocation.getLatitude();
+                    mLng = amapLocation.getLongitude();
                     if (isLocation) {
                         isSearch = false;
                         goTo(mLat, mLng);
@@ -1006,10 +1004,8 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                         || "".equals(ViewTools
                         .getStringFromTextView(MainActivity.this, R.id.start_text))) {
                     mListener.onLocationChanged(amapLocation);
-                    Double geoLat = amapLocation.getLatitude();
-                    Double geoLng = amapLocation.getLongitude();
-                    mLat = geoLat;
-                    mLng = geoLng;
+                    mLat = amapLocation.getLatitude();
+                    mLng = amapLocation.getLongitude();
 
 
                     startLat = mLat;
@@ -1173,7 +1169,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         }
 
         switch (requestCode) {
-            case 1:
+            case PersonConnect.PERSON_INFO:
                 try {
                     JSONObject object = new JSONObject(result);
                     boolean code = object.getBoolean("code");
@@ -1193,7 +1189,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     UsualTools.showDataErrorToast(getApplicationContext());
                 }
                 break;
-            case 7:
+            case OrderConnect.CURRENT_ORDER:
                 sPM(result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -1276,7 +1272,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     UsualTools.showDataErrorToast(getApplicationContext());
                 }
                 break;
-            case 2:
+            case OrderConnect.CALL_CAR:
                 try {
                     JSONObject object = new JSONObject(result);
                     showMsg(object);
@@ -1292,7 +1288,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     UsualTools.showDataErrorToast(getApplicationContext());
                 }
                 break;
-            case 6:
+            case OrderConnect.CANCEL_ORDER:
                 try {
                     cancelDialog.dismiss();
                     JSONObject object = new JSONObject(result);
@@ -1306,7 +1302,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     UsualTools.showDataErrorToast(getApplicationContext());
                 }
                 break;
-            case 12:
+            case OrderConnect.EVALUTE_PRICE:
                 if (isSuccess(result)) {
                     llEvalutePrice.setVisibility(View.VISIBLE);
                     Map<String, Object> data = getContent(result);
@@ -1315,24 +1311,24 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
                     ToastUtil.show(this, ResultUitl.getTargetStr(result, "msg"));
                 }
                 break;
-            case 14:
+            case OrderConnect.NEAR_DRIVER:
                 if (isSuccess(result)) {
                     //在地图上画出附近司机的位置
                     try {
                         JSONObject object = new JSONObject(result);
                         Log.e("newrDriver", "============" + object.toString());
-                        JSONArray jsonObject = object.getJSONArray("data");
+                        JSONArray driverJsonArr = object.getJSONArray("data");
                         if (mDrivermMarkers != null && mDrivermMarkers.size() > 0) {
                             for (Marker marker : mDrivermMarkers) {
                                 marker.remove();
                             }
                         }
                         mDrivermMarkers.clear();
-                        if (jsonObject != null && jsonObject.length() > 0) {
+                        if (driverJsonArr != null && driverJsonArr.length() > 0) {
                             List<LatLng> latlngList;
-                            for (int i = 0; i < jsonObject.length(); i++) {
+                            for (int i = 0; i < driverJsonArr.length(); i++) {
                                 latlngList = new ArrayList<LatLng>();
-                                JSONObject driverJson = jsonObject.getJSONObject(i);
+                                JSONObject driverJson = driverJsonArr.getJSONObject(i);
                                 JSONArray driverTrackJsonArr = driverJson.getJSONArray("line");
 
                                 driverJson.getString("driver_id");
@@ -1372,7 +1368,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
      * 在车辆图标上绘制文字，返回新的位图
      */
 
-    protected Bitmap getMyBitmap(String str) {
+    protected Bitmap getMyBitmap(String text) {
 
         Bitmap bitmap;
         bitmap = BitmapDescriptorFactory.fromResource(R.drawable.c2).getBitmap();
@@ -1383,7 +1379,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(22);
         textPaint.setColor(Color.RED);
-        cv.drawText(str, 17, 35, textPaint);
+        cv.drawText(text, 17, 35, textPaint);
         return bitmap;
     }
 
@@ -1412,7 +1408,7 @@ public class MainActivity extends MyActivity implements LocationSource, AMapLoca
     @Override
     public void fail(int requestCode, int statusCode, Throwable error, String resultString) {
         switch (requestCode) {
-            case 6:
+            case OrderConnect.CANCEL_ORDER:
                 cancelDialog.dismiss();
                 OrderConnect.getCurrentOrder(MainActivity.this, MainActivity.this);
                 break;
