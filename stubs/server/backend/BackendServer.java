@@ -88,30 +88,30 @@ public class BackendServer {
 	}
 
 	static class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
 
-		String s(String k) {
-			String v = p.get(k);
+		String required(String k) {
+			String v = params.get(k);
 			if (v == null || v.isEmpty())
 				throw new Fail("缺少参数" + k);
 			return v;
 		}
 
-		String o(String k) {
-			return p.getOrDefault(k, "");
+		String optional(String k) {
+			return params.getOrDefault(k, "");
 		}
 
-		double d(String k) {
+		double number(String k) {
 			try {
-				return Double.parseDouble(s(k));
+				return Double.parseDouble(required(k));
 			} catch (NumberFormatException e) {
 				throw new Fail("参数错误" + k);
 			}
 		}
 
 		int page() {
-			return o("page").matches("\\d+") ? Math.max(1, Integer.parseInt(o("page"))) : 1;
+			return optional("page").matches("\\d+") ? Math.max(1, Integer.parseInt(optional("page"))) : 1;
 		}
 	}
 
@@ -284,7 +284,7 @@ public class BackendServer {
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0)
-				q.p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+				q.params.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
 		}
 	}
 
@@ -301,11 +301,11 @@ public class BackendServer {
 			if (part.substring(0, h).contains("filename="))
 				q.files.put(m.group(1), v.getBytes(ISO_8859_1));
 			else
-				q.p.put(m.group(1), new String(v.getBytes(ISO_8859_1), UTF_8));
+				q.params.put(m.group(1), new String(v.getBytes(ISO_8859_1), UTF_8));
 		}
 	}
 
-	static JSONObject j(Object... kv) throws JSONException {
+	static JSONObject json(Object... kv) throws JSONException {
 		JSONObject o = new JSONObject();
 		for (int i = 0; i < kv.length; i += 2)
 			o.put((String) kv[i], kv[i + 1]);
@@ -313,7 +313,7 @@ public class BackendServer {
 	}
 
 	static JSONObject envelope(boolean ok, String msg, Object data) throws JSONException {
-		return j("code", ok, "statecode", ok ? 1 : 0, "msg", msg, "data", data);
+		return json("code", ok, "statecode", ok ? 1 : 0, "msg", msg, "data", data);
 	}
 
 	static Object[] ok(String msg, Object data) {
@@ -340,7 +340,7 @@ public class BackendServer {
 	/** Keeps a push for the user: {"message": text} for a custom message, {"notification": text} for a notification. */
 	private void push(String uid, String kind, String text) {
 		try {
-			pushes.computeIfAbsent(uid, k -> new JSONArray()).put(j(kind, text));
+			pushes.computeIfAbsent(uid, k -> new JSONArray()).put(json(kind, text));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -369,14 +369,14 @@ public class BackendServer {
 	}
 
 	private User user(Req q) {
-		User u = users.get(q.o("user_id"));
+		User u = users.get(q.optional("user_id"));
 		if (u == null)
 			throw new Fail("请先登录");
 		return u;
 	}
 
 	private User account(Req q, boolean mustExist) {
-		String phone = q.s("username");
+		String phone = q.required("username");
 		if (!phone.matches("1\\d{10}"))
 			throw new Fail("手机号码格式不正确");
 		User u = byPhone(phone);
@@ -393,7 +393,7 @@ public class BackendServer {
 	}
 
 	private Order order(Req q) {
-		Order o = orders.get(q.s("order_id"));
+		Order o = orders.get(q.required("order_id"));
 		if (o == null || o.deleted || !o.uid.equals(user(q).id))
 			throw new Fail("订单不存在");
 		return o;
@@ -419,7 +419,7 @@ public class BackendServer {
 		JSONArray a = new JSONArray();
 		for (Coupon c : coupons)
 			if (c.uid.equals(u.id) && usable(c, amount))
-				a.put(j("id", c.id, "coupon_code", "YH" + (100000 + Integer.parseInt(c.id)), "amount", c.amount, "failure_time",
+				a.put(json("id", c.id, "coupon_code", "YH" + (100000 + Integer.parseInt(c.id)), "amount", c.amount, "failure_time",
 						c.expires, "title", c.title, "remark", c.remark, "conditions", c.conditions, "coupon_species_id", c.species));
 		return a;
 	}
@@ -440,7 +440,7 @@ public class BackendServer {
 	}
 
 	private static JSONObject feeJson(double[] f) throws JSONException {
-		return j("starting_fee", f[0], "mileage_fee", f[1], "timer_fee", f[2], "other_fee", f[3], "total_amount", f[4]);
+		return json("starting_fee", f[0], "mileage_fee", f[1], "timer_fee", f[2], "other_fee", f[3], "total_amount", f[4]);
 	}
 
 	static double km(double la1, double lo1, double la2, double lo2) {
@@ -481,7 +481,7 @@ public class BackendServer {
 
 	private JSONObject orderJson(Order o) throws JSONException {
 		Driver d = o.driver;
-		JSONObject r = j("id", o.id, "order_id", o.id, "uid", o.uid, "status", o.status, "departure", o.departure, "destination",
+		JSONObject r = json("id", o.id, "order_id", o.id, "uid", o.uid, "status", o.status, "departure", o.departure, "destination",
 				o.destination, "dep_longitude", o.depLng, "dep_latitude", o.depLat, "des_longitude", o.desLng, "des_latitude", o.desLat,
 				"order_time", o.orderTime, "time", now(), "notice", o.notice, "distance", o.km, "driver_id", d == null ? "" : d.id,
 				"realname", d == null ? "" : d.name, "number", d == null ? "" : d.number, "tel", d == null ? "" : d.tel, "avatar",
@@ -507,10 +507,10 @@ public class BackendServer {
 				throw new Fail("暂无空闲司机");
 			best.order = o.id;
 			o.driver = best;
-			push(o.uid, "message", j("code", 95, "msg", "司机" + best.name + "（" + best.number + "）已接单，正在赶来").toString());
+			push(o.uid, "message", json("code", 95, "msg", "司机" + best.name + "（" + best.number + "）已接单，正在赶来").toString());
 		} else if (to == 3) {
 			o.pickTime = now();
-			push(o.uid, "message", j("code", 96, "msg", "司机" + o.driver.name + "已接到您，行程开始").toString());
+			push(o.uid, "message", json("code", 96, "msg", "司机" + o.driver.name + "已接到您，行程开始").toString());
 		} else {
 			o.fee = fare(car(null), o.km, Math.max(o.min, (now() - o.pickTime) / 60.0), 0);
 			o.driver.order = null;
@@ -551,8 +551,8 @@ public class BackendServer {
 		}
 		switch (path) {
 		case "login/get_sms_code": {
-			String phone = q.s("username");
-			account(q, !"1".equals(q.o("sms_type")));
+			String phone = q.required("username");
+			account(q, !"1".equals(q.optional("sms_type")));
 			String code = String.format("%06d", rnd.nextInt(1000000));
 			sms.put(phone, code);
 			log("SMS to " + phone + ": 验证码 " + code);
@@ -560,14 +560,14 @@ public class BackendServer {
 		}
 		case "register": {
 			account(q, false);
-			String phone = q.s("username");
-			checkCode(phone, q.s("phone_code"));
+			String phone = q.required("username");
+			checkCode(phone, q.required("phone_code"));
 			User u = new User();
 			u.id = next();
 			u.phone = phone;
-			u.pwd = q.s("password");
-			u.prof.put("nickname", q.s("realname"));
-			u.prof.put("sex", q.o("sex"));
+			u.pwd = q.required("password");
+			u.prof.put("nickname", q.required("realname"));
+			u.prof.put("sex", q.optional("sex"));
 			JSONObject nu = data.getJSONObject("new_user");
 			u.balance = nu.getDouble("balance");
 			JSONArray cs = nu.getJSONArray("coupons");
@@ -587,43 +587,43 @@ public class BackendServer {
 			msg(u.id, nu.getString("welcome"));
 			users.put(u.id, u);
 			sms.remove(phone);
-			return ok("注册成功", j("user_id", u.id, "realname", q.s("realname"), "sex", u.prof.get("sex")));
+			return ok("注册成功", json("user_id", u.id, "realname", q.required("realname"), "sex", u.prof.get("sex")));
 		}
 		case "login/do_check": {
 			User u = account(q, true);
-			if (!u.pwd.equals(q.s("password")))
+			if (!u.pwd.equals(q.required("password")))
 				throw new Fail("密码错误");
-			String dev = q.o("device_id");
+			String dev = q.optional("device_id");
 			if (!dev.isEmpty() && u.device == null)
 				u.device = dev;
 			else if (!dev.isEmpty() && !u.device.equals(dev))
 				throw new Fail("您在新设备上登录，请进行短信验证", "device_false");
-			return ok("登录成功", j("user_id", u.id, "realname", u.prof.get("nickname"), "sex", u.prof.get("sex")));
+			return ok("登录成功", json("user_id", u.id, "realname", u.prof.get("nickname"), "sex", u.prof.get("sex")));
 		}
 		case "login/chk_sms_code":
-			checkCode(account(q, true).phone, q.s("sms_code"));
+			checkCode(account(q, true).phone, q.required("sms_code"));
 			return ok("验证成功", "");
 		case "login/forget_pwd": {
 			User u = account(q, true);
-			checkCode(u.phone, q.s("sms_code"));
-			if (!q.s("password").equals(q.s("confirm")))
+			checkCode(u.phone, q.required("sms_code"));
+			if (!q.required("password").equals(q.required("confirm")))
 				throw new Fail("两次输入的密码不一致");
-			u.pwd = q.s("password");
+			u.pwd = q.required("password");
 			sms.remove(u.phone);
 			return ok("密码已重置，请重新登录", "");
 		}
 		case "login/reset_device": {
 			User u = account(q, true);
-			checkCode(u.phone, q.s("sms_code"));
+			checkCode(u.phone, q.required("sms_code"));
 			u.device = null;
 			sms.remove(u.phone);
 			return ok("验证成功，设备已解绑", "");
 		}
 		case "users/user/change_password": {
 			User u = user(q);
-			if (!u.pwd.equals(q.s("old_pwd")))
+			if (!u.pwd.equals(q.required("old_pwd")))
 				throw new Fail("原密码错误");
-			u.pwd = q.s("new_pwd");
+			u.pwd = q.required("new_pwd");
 			return ok("密码修改成功", "");
 		}
 		case "login/logout":
@@ -631,15 +631,15 @@ public class BackendServer {
 			return ok("已退出登录", "");
 		case "users/user/get_info": {
 			User u = user(q);
-			JSONObject r = j("user_id", u.id, "avatar", url(u.avatar), "tel", u.phone);
+			JSONObject r = json("user_id", u.id, "avatar", url(u.avatar), "tel", u.phone);
 			for (String k : PROFILE)
 				r.put(k, u.prof.getOrDefault(k, ""));
 			return ok("", r);
 		}
 		case "users/user/edit": {
 			User u = user(q);
-			String k = PROFILE.stream().filter(q.p::containsKey).findFirst().orElseThrow(() -> new Fail("没有要修改的内容"));
-			String v = q.o(k).trim();
+			String k = PROFILE.stream().filter(q.params::containsKey).findFirst().orElseThrow(() -> new Fail("没有要修改的内容"));
+			String v = q.optional(k).trim();
 			if (k.equals("nickname") && (v.isEmpty() || v.length() > 10))
 				throw new Fail("昵称长度为1-10个字");
 			if (k.equals("sex") && !v.matches("[01]"))
@@ -654,26 +654,26 @@ public class BackendServer {
 				throw new Fail("请选择图片");
 			u.avatar = "img/avatar_" + u.id + "_" + next() + ((f[0] & 0xFF) == 0xFF ? ".jpg" : ".png");
 			images.put(u.avatar, f);
-			return ok("头像上传成功", j("img", url(u.avatar)));
+			return ok("头像上传成功", json("img", url(u.avatar)));
 		}
 		case "users/user/get_my_address": {
 			User u = user(q);
 			JSONArray a = new JSONArray();
 			for (Addr d : addrs)
 				if (d.uid.equals(u.id))
-					a.put(j("id", d.id, "address", d.address, "longitude", d.lng, "latitude", d.lat, "status", d.status));
+					a.put(json("id", d.id, "address", d.address, "longitude", d.lng, "latitude", d.lat, "status", d.status));
 			return ok("", a);
 		}
 		case "users/user/add_my_address":
 		case "users/user/edit_my_address": {
 			User u = user(q);
 			boolean add = path.endsWith("add_my_address");
-			String st = q.s("status");
+			String st = q.required("status");
 			if (!st.matches("[23]"))
 				throw new Fail("地址类型不正确");
 			Addr a = null;
 			for (Addr d : addrs)
-				if (d.uid.equals(u.id) && (add ? d.status.equals(st) : d.id.equals(q.o("id"))))
+				if (d.uid.equals(u.id) && (add ? d.status.equals(st) : d.id.equals(q.optional("id"))))
 					a = d;
 			if (add && a != null)
 				throw new Fail(st.equals("2") ? "家的地址已存在" : "公司地址已存在");
@@ -684,41 +684,41 @@ public class BackendServer {
 				a.id = next();
 				a.uid = u.id;
 			}
-			a.address = q.s("address");
-			a.lng = q.d("longitude");
-			a.lat = q.d("latitude");
+			a.address = q.required("address");
+			a.lng = q.number("longitude");
+			a.lat = q.number("latitude");
 			a.status = st;
-			return ok(add ? "添加成功" : "修改成功", j("id", a.id));
+			return ok(add ? "添加成功" : "修改成功", json("id", a.id));
 		}
 		case "users/user/del_my_address": {
 			User u = user(q);
-			if (!addrs.removeIf(d -> d.uid.equals(u.id) && d.id.equals(q.o("id"))))
+			if (!addrs.removeIf(d -> d.uid.equals(u.id) && d.id.equals(q.optional("id"))))
 				throw new Fail("地址不存在");
 			return ok("删除成功", "");
 		}
 		case "orders/get/get_driver_near_position": {
-			double lat = q.d("latitude"), lng = q.d("longitude");
+			double lat = q.number("latitude"), lng = q.number("longitude");
 			JSONArray a = new JSONArray();
 			for (Driver d : near(lat, lng)) {
 				JSONArray line = new JSONArray();
 				for (int s = 0; s <= 10; s += 5) {
 					double[] p = pos(d, lat, lng, now + s);
-					line.put(j("latitude", p[0], "longitude", p[1]));
+					line.put(json("latitude", p[0], "longitude", p[1]));
 				}
-				a.put(j("driver_id", d.id, "latitude", line.getJSONObject(0).get("latitude"), "longitude",
+				a.put(json("driver_id", d.id, "latitude", line.getJSONObject(0).get("latitude"), "longitude",
 						line.getJSONObject(0).get("longitude"), "line", line));
 			}
 			return ok("", a);
 		}
 		case "orders/add/fee_estimate": {
-			double[] t = trip(q.d("dep_latitude"), q.d("dep_longitude"), q.d("des_latitude"), q.d("des_longitude"));
+			double[] t = trip(q.number("dep_latitude"), q.number("dep_longitude"), q.number("des_latitude"), q.number("des_longitude"));
 			double[] f = fare(car(null), t[0], t[1], 0);
-			return ok("", j("total_cost", f[4], "distance", t[0], "time", Math.round(t[1]), "fee", feeJson(f)));
+			return ok("", json("total_cost", f[4], "distance", t[0], "time", Math.round(t[1]), "fee", feeJson(f)));
 		}
 		case "orders/add/cos_estimate": {
-			JSONObject car = car(q.s("car_type_id"));
-			double[] f = fare(car, q.d("estimate_distance"), q.d("estimate_time"), q.p.containsKey("other_fee") ? q.d("other_fee") : 0);
-			return ok("", j("total_cost", f[4], "car_type_id", car.get("id"), "fee", feeJson(f)));
+			JSONObject car = car(q.required("car_type_id"));
+			double[] f = fare(car, q.number("estimate_distance"), q.number("estimate_time"), q.params.containsKey("other_fee") ? q.number("other_fee") : 0);
+			return ok("", json("total_cost", f[4], "car_type_id", car.get("id"), "fee", feeJson(f)));
 		}
 		case "orders/add": {
 			User u = user(q);
@@ -727,19 +727,19 @@ public class BackendServer {
 			Order o = new Order();
 			o.id = next();
 			o.uid = u.id;
-			o.departure = q.s("departure");
-			o.destination = q.s("destination");
-			o.depLat = q.d("dep_latitude");
-			o.depLng = q.d("dep_longitude");
-			o.desLat = q.d("des_latitude");
-			o.desLng = q.d("des_longitude");
+			o.departure = q.required("departure");
+			o.destination = q.required("destination");
+			o.depLat = q.number("dep_latitude");
+			o.depLng = q.number("dep_longitude");
+			o.desLat = q.number("des_latitude");
+			o.desLng = q.number("des_longitude");
 			double[] t = trip(o.depLat, o.depLng, o.desLat, o.desLng);
 			o.km = t[0];
 			o.min = t[1];
 			o.orderTime = now;
 			o.notice = near(o.depLat, o.depLng).size();
 			orders.put(o.id, o);
-			return ok("叫车成功，已通知" + o.notice + "位司机", j("order_id", o.id, "notice", o.notice));
+			return ok("叫车成功，已通知" + o.notice + "位司机", json("order_id", o.id, "notice", o.notice));
 		}
 		case "orders/get/current": {
 			Order o = open(user(q).id);
@@ -755,7 +755,7 @@ public class BackendServer {
 				throw new Fail("行程尚未开始");
 			double min = (now - o.pickTime) / 60.0, done = o.status == 3 ? Math.min(o.km, speed() * min / 60) : o.km;
 			double amount = o.status == 3 ? fare(car(null), done, min, 0)[4] : o.fee[4];
-			return ok("", j("total_distance", r2(done), "un_distance", r2(o.km - done), "total_amount", amount));
+			return ok("", json("total_distance", r2(done), "un_distance", r2(o.km - done), "total_amount", amount));
 		}
 		case "orders/save/cancel": {
 			Order o = order(q);
@@ -778,7 +778,7 @@ public class BackendServer {
 			List<JSONObject> all = new ArrayList<>();
 			for (Order o : orders.values())
 				if (o.uid.equals(u.id) && !o.deleted)
-					all.add(0, j("id", o.id, "uid", o.uid, "user_status", "1", "status", o.status, "departure", o.departure, "destination",
+					all.add(0, json("id", o.id, "uid", o.uid, "user_status", "1", "status", o.status, "departure", o.departure, "destination",
 							o.destination, "departure_time", o.pickTime > 0 ? o.pickTime : o.orderTime));
 			return ok("", page(all, q.page(), "没有更多行程了"));
 		}
@@ -787,7 +787,7 @@ public class BackendServer {
 			Order o = order(q);
 			if (!payable(o))
 				throw new Fail("该订单不需要支付");
-			return ok("", j("order_amount", o.fee[4], "amount", r2(u.balance), "coupon", couponList(u, o.fee[4])));
+			return ok("", json("order_amount", o.fee[4], "amount", r2(u.balance), "coupon", couponList(u, o.fee[4])));
 		}
 		case "orders/pay/submit": {
 			User u = user(q);
@@ -796,16 +796,16 @@ public class BackendServer {
 				throw new Fail(o.status >= 6 ? "订单已支付" : "行程未结束，不能支付");
 			Coupon c = null;
 			for (Coupon x : coupons)
-				if (x.uid.equals(u.id) && x.id.equals(q.o("pay_coupon")))
+				if (x.uid.equals(u.id) && x.id.equals(q.optional("pay_coupon")))
 					c = x;
-			if (c == null && !q.o("pay_coupon").matches("|-1") || c != null && !usable(c, o.fee[4]))
+			if (c == null && !q.optional("pay_coupon").matches("|-1") || c != null && !usable(c, o.fee[4]))
 				throw new Fail("优惠券不可用");
 			double due = r2(Math.max(0, o.fee[4] - (c == null ? 0 : c.amount)));
-			int type = (int) q.d("pay_type");
+			int type = (int) q.number("pay_type");
 			if (type == 3 && due > 0) {
 				JSONObject wx = data.getJSONObject("wx");
 				String nonce = Long.toHexString(rnd.nextLong());
-				return ok("请在微信中完成支付", j("appid", wx.getString("appid"), "partnerid", wx.getString("partnerid"), "prepayid",
+				return ok("请在微信中完成支付", json("appid", wx.getString("appid"), "partnerid", wx.getString("partnerid"), "prepayid",
 						"wx" + now + o.id, "package", "Sign=WXPay", "noncestr", nonce, "timestamp", String.valueOf(now), "sign",
 						Integer.toHexString((o.id + nonce + now).hashCode()).toUpperCase(), "total_fee", due));
 			}
@@ -819,35 +819,35 @@ public class BackendServer {
 				c.used = true;
 			o.status = 6;
 			msg(u.id, "您从" + o.departure + "到" + o.destination + "的行程已支付" + due + "元。");
-			return ok("支付成功", j("order_id", o.id, "pay_amount", due, "amount", u.balance));
+			return ok("支付成功", json("order_id", o.id, "pay_amount", due, "amount", u.balance));
 		}
 		case "users/user/assessment": {
 			Order o = order(q);
 			if (o.status != 6)
 				throw new Fail(o.status == 7 ? "该行程已评价" : "行程未支付，不能评价");
-			if (!q.o("driver_id").isEmpty() && !q.o("driver_id").equals(o.driver.id))
+			if (!q.optional("driver_id").isEmpty() && !q.optional("driver_id").equals(o.driver.id))
 				throw new Fail("司机与订单不符");
-			int star = (int) q.d("star");
+			int star = (int) q.number("star");
 			if (star < 1 || star > 5)
 				throw new Fail("评分应为1-5星");
 			o.star = star;
-			o.content = q.o("content");
+			o.content = q.optional("content");
 			o.status = 7;
 			o.driver.stars.add(star);
-			return ok("评价成功", j("level_star", level(o.driver)));
+			return ok("评价成功", json("level_star", level(o.driver)));
 		}
 		case "users/user/feedback": {
 			User u = user(q);
-			String did = q.o("driver_id");
+			String did = q.optional("driver_id");
 			if (!did.isEmpty() && drivers.stream().noneMatch(d -> d.id.equals(did)))
 				throw new Fail("司机不存在");
-			feedback.add(new String[] { u.id, did, q.s("content") });
+			feedback.add(new String[] { u.id, did, q.required("content") });
 			log((did.isEmpty() ? "feedback from user " : "complaint about driver " + did + " from user ") + u.id);
 			return ok(did.isEmpty() ? "感谢您的反馈" : "投诉已提交，我们会尽快处理", "");
 		}
 		case "users/user/get_my_wallet": {
 			User u = user(q);
-			return ok("", j("amount", r2(u.balance), "coupon", couponList(u, -1)));
+			return ok("", json("amount", r2(u.balance), "coupon", couponList(u, -1)));
 		}
 		case "users/user/get_car_type": {
 			JSONArray a = new JSONArray(data.getJSONArray("car_types").toString());
@@ -866,23 +866,23 @@ public class BackendServer {
 			User u = user(q);
 			String link = data.getJSONObject("share").getString("url") + u.id, name = "img/qr_" + u.id + ".png";
 			images.put(name, Png.qr(link));
-			return ok("", j("img", url(name), "url", link));
+			return ok("", json("img", url(name), "url", link));
 		}
 		case "system/get_share": {
 			User u = user(q);
 			JSONObject s = data.getJSONObject("share");
-			return ok("", j("title", s.getString("title"), "url", s.getString("url") + u.id, "img", url("img/" + s.getString("img"))));
+			return ok("", json("title", s.getString("title"), "url", s.getString("url") + u.id, "img", url("img/" + s.getString("img"))));
 		}
 		case "push/pull": {
-			JSONArray a = pushes.remove(q.s("alias"));
+			JSONArray a = pushes.remove(q.required("alias"));
 			return ok("", a == null ? new JSONArray() : a);
 		}
 		case "driver/accept":
-			return drive(q.s("order_id"), 1, 2);
+			return drive(q.required("order_id"), 1, 2);
 		case "driver/pickup":
-			return drive(q.s("order_id"), 2, 3);
+			return drive(q.required("order_id"), 2, 3);
 		case "driver/arrive":
-			return drive(q.s("order_id"), 3, 5);
+			return drive(q.required("order_id"), 3, 5);
 		default:
 			return null;
 		}
